@@ -14,4 +14,6 @@ public interface BaseTable {
     String TEXT_TYPE = " TEXT DEFAULT ''";
 
     String COMMA_SEPARATOR = ",";
+
+    String createTable();
 }

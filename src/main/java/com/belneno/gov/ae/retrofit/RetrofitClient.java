@@ -24,7 +24,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
 
-    private static final String BASE_URL = "https://crm-instance.example/services/apexrest/hsemobilews/";
+    // The system property "hse.baseUrl" points the app at another backend.
+    private static final String BASE_URL = System.getProperty("hse.baseUrl", "https://crm-instance.example/services/apexrest/hsemobilews/");
     static final String TAG = RetrofitClient.class.getSimpleName();
 
 

@@ -250,7 +250,7 @@ public class TrainingActivity extends HomeNavigationDrawerActivity implements
     private void showAlertForCancel() {
         try {
             String msg = getString(R.string.msg_cancelConfirmation);
-            android.app.AlertDialog.Builder builder = WiSeAlertDialog.getAlertDialog(this);
+            android.support.v7.app.AlertDialog.Builder builder = WiSeAlertDialog.getAlertDialog(this);
             builder.setMessage(msg)
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -265,7 +265,7 @@ public class TrainingActivity extends HomeNavigationDrawerActivity implements
                         }
                     });
             //Creating dialog box
-            android.app.AlertDialog alert = builder.setIcon(android.R.drawable.ic_dialog_alert).create();
+            android.support.v7.app.AlertDialog alert = builder.setIcon(android.R.drawable.ic_dialog_alert).create();
             alert.show();
         } catch (Exception e) {
             Logger.e(TAG, "Exception occurred " + e.getLocalizedMessage());

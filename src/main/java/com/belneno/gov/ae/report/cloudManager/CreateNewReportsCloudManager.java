@@ -136,7 +136,7 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
     }
 
-    private void checkError(JsonObject jsonObject, ReportsFetchListener mListener, String message) {
+    protected void checkError(JsonObject jsonObject, ReportsFetchListener mListener, String message) {
         super.checkError(jsonObject, mListener, message);
     }
 
