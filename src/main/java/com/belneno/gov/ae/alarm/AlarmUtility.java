@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 
 import com.belneno.gov.ae.utility.Logger;
@@ -25,9 +24,8 @@ public class AlarmUtility {
         mContext = context;
         alarmMgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(mContext, AlarmReceiver.class);
-        // The current time in the data URI makes each instance's intent differ from intents built
-        // by other instances.
-        intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
+        // Every instance builds the same intent, so cancel() and schedule() reach the alarm that
+        // another instance set.
         mAlarmIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
     }
 

@@ -78,7 +78,7 @@ public class PerformancePresenterImpl extends BasePresenter implements Performan
                     if (hasTokeExpired(jsonObject)) {
 
                         mPref.setStringPrefValue("token",null);
-                        fetchSalceForceToken(mListener);
+                        fetchSalceForceToken(mListener, () -> fetchPerformanceMeasureData(mListener));
                         return ;
                     }
                     if (jsonObject == null && mListener != null)
@@ -172,7 +172,7 @@ public class PerformancePresenterImpl extends BasePresenter implements Performan
                     if (hasTokeExpired(jsonObject)) {
 
                         mPref.setStringPrefValue("token",null);
-                        fetchSalceForceToken(mListener);
+                        fetchSalceForceToken(mListener, () -> fetchPerformanceMeasureQuestions(mListener));
                         return ;
                     }
 
@@ -324,7 +324,7 @@ public class PerformancePresenterImpl extends BasePresenter implements Performan
                     if (hasTokeExpired(jsonObject)) {
 
                         mPref.setStringPrefValue("token",null);
-                        fetchSalceForceToken(mListener);
+                        fetchSalceForceToken(mListener, () -> submitPerformanceRepport(performanceReport, mListener));
                         return ;
                     }
 
@@ -414,7 +414,7 @@ public class PerformancePresenterImpl extends BasePresenter implements Performan
      * Checks connectivity again because the token fetch is a separate network call. A failed fetch
      * passes its own errorCode and message to the listener.
      */
-    private void fetchSalceForceToken(final View mListener) {
+    private void fetchSalceForceToken(final View mListener, final Runnable retry) {
 
         if (!MyNetworkUtility.isConnected(mContext)) {
 
@@ -426,9 +426,9 @@ public class PerformancePresenterImpl extends BasePresenter implements Performan
             loginController.getSaleceforceToken(new LoginController.SaleceforceTokenListener() {
                 @Override
                 public void onTokenFetched(String tokenString) {
-                    // Once a new token arrives, fetchPerformanceMeasureData is sent again with the
-                    // same listener.
-                    fetchPerformanceMeasureData(mListener);
+                    // Once a new token arrives, the call that found the old one expired is sent
+                    // again with the same listener.
+                    retry.run();
 
                 }
 

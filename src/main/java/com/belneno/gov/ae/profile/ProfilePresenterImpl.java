@@ -85,7 +85,7 @@ public class ProfilePresenterImpl extends BasePresenter implements ProfilePresen
                 // onProfileFetchCompleted is not fired on this path.
                 if (hasTokeExpired(responseObj)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener);
+                    fetchSalceForceToken(mListener, () -> fetchProfileDetails(mListener));
 
                     return;
                 }
@@ -278,7 +278,7 @@ public class ProfilePresenterImpl extends BasePresenter implements ProfilePresen
 
                 if (hasTokeExpired(responseObj)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener);
+                    fetchSalceForceToken(mListener, () -> callUploadProfilePicApi(mProfile, mListener));
                     return;
                 }
 
@@ -419,10 +419,10 @@ public class ProfilePresenterImpl extends BasePresenter implements ProfilePresen
     }
 
     /**
-     * A successful token fetch always re-runs fetchProfileDetails, whichever request triggered it.
-     * Offline and token errors are reported through onProfileFetchFailed.
+     * A successful token fetch re-runs the request that found the old token expired. Offline and
+     * token errors are reported through onProfileFetchFailed.
      */
-    private void fetchSalceForceToken(View mListener) {
+    private void fetchSalceForceToken(final View mListener, final Runnable retry) {
         if (!MyNetworkUtility.isConnected(mContext)) {
             if (mListener != null)
                 mListener.onProfileFetchFailed(102, mContext.getString(R.string.error_noConnectivity));
@@ -433,7 +433,7 @@ public class ProfilePresenterImpl extends BasePresenter implements ProfilePresen
         controller.getSaleceforceToken(new LoginController.SaleceforceTokenListener() {
             @Override
             public void onTokenFetched(String token) {
-                fetchProfileDetails(mListener);
+                retry.run();
             }
 
             @Override

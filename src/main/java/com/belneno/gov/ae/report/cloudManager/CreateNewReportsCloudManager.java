@@ -88,7 +88,7 @@ public class CreateNewReportsCloudManager extends BasePresenter {
                 // reply.
                 if (hasTokeExpired(jsonObject)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener);
+                    fetchSalceForceToken(mListener, () -> fetchPlots(mListener));
                     return;
                 }
 
@@ -268,7 +268,7 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
                 if (hasTokeExpired(jsonObject)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener);
+                    fetchSalceForceToken(mListener, () -> submitOpenReport(mListener, reportsModel));
                     return;
                 }
 
@@ -378,7 +378,7 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
                 if (hasTokeExpired(jsonObject)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener);
+                    fetchSalceForceToken(mListener, () -> submitClosedReport(mListener, reportsModel));
                     return;
                 }
 
@@ -456,7 +456,7 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
                 if (hasTokeExpired(jsonObject)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener);
+                    fetchSalceForceToken(mListener, () -> getOpenReport(mListener));
                     return;
                 }
 
@@ -564,7 +564,7 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
                 if (hasTokeExpired(jsonObject)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener);
+                    fetchSalceForceToken(mListener, () -> fetchTypes(mListener));
                     return;
                 }
 
@@ -663,10 +663,10 @@ public class CreateNewReportsCloudManager extends BasePresenter {
     }
 
     /**
-     * Fetches a new token and, once it arrives, reruns fetchPlots with the same listener. A
+     * Fetches a new token and, once it arrives, reruns the call that found the old one expired. A
      * failure passes the login controller's code and message straight through.
      */
-    private void fetchSalceForceToken(final ReportsFetchListener mListener) {
+    private void fetchSalceForceToken(final ReportsFetchListener mListener, final Runnable retry) {
         if (!(MyNetworkUtility.isConnected(mContext))) {
             if (mListener != null)
                 mListener.onReportsFailure(102, mContext.getString(R.string.error_noConnectivity));
@@ -677,7 +677,7 @@ public class CreateNewReportsCloudManager extends BasePresenter {
         loginController.getSaleceforceToken(new LoginController.SaleceforceTokenListener() {
             @Override
             public void onTokenFetched(String token) {
-                fetchPlots(mListener);
+                retry.run();
             }
 
             @Override
