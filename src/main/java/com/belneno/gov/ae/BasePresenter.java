@@ -81,7 +81,10 @@ public class BasePresenter {
             listener.onDataFetchFailed(getErrorCode(jsonObject), getErrorMessage(jsonObject, fallback));
     }
 
-    private int getErrorCode(JsonObject jsonObject) {
+    /**
+     * The reply's "code", or -1 when it has none.
+     */
+    protected int getErrorCode(JsonObject jsonObject) {
         try {
             return jsonObject.get("code").getAsInt();
         } catch (Exception e) {
@@ -89,7 +92,7 @@ public class BasePresenter {
         }
     }
 
-    private String getErrorMessage(JsonObject jsonObject, String fallback) {
+    protected String getErrorMessage(JsonObject jsonObject, String fallback) {
         try {
             return jsonObject.get("message").getAsString();
         } catch (Exception e) {

@@ -100,6 +100,17 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /**
+     * The page of that class among the activity's fragments.
+     */
+    protected static <T extends android.support.v4.app.Fragment> T page(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == type)
+                return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     protected static android.app.Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

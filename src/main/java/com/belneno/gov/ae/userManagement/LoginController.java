@@ -93,23 +93,14 @@ public class LoginController extends BasePresenter {
                 } catch (UnsupportedEncodingException e) {
                     password = "";
                 }
-                RetrofitClient.getClient(token).create(RetrofitManger.class)
-                        .callGetApi(userName.trim(), password)
-                        .enqueue(new Callback<JsonObject>() {
+                send(RetrofitClient.getClient(token).create(RetrofitManger.class).callGetApi(userName.trim(), password),
+                        new ReplyListener() {
                             @Override
-                            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                                JsonObject reply = getJsonObject(response);
-                                if (isAccepted(reply)) {
+                            public void onReply(int code, String message, JsonObject reply) {
+                                if (code == 200)
                                     listener.onLoginSuccess(reply.getAsJsonObject("data").get("Name").getAsString());
-                                } else {
-                                    listener.onLoginFailed(getCode(reply), getMessage(reply, "Sign in failed"));
-                                }
-                            }
-
-                            @Override
-                            public void onFailure(Call<JsonObject> call, Throwable t) {
-                                Logger.e(TAG, t.toString());
-                                listener.onLoginFailed(101, "Something went wrong, please try again");
+                                else
+                                    listener.onLoginFailed(code, message);
                             }
                         });
             }
@@ -129,7 +120,7 @@ public class LoginController extends BasePresenter {
         data.addProperty("userName", userName.trim());
         post("forgotPassword", data, new ReplyListener() {
             @Override
-            public void onReply(int code, String message) {
+            public void onReply(int code, String message, JsonObject reply) {
                 if (code == 200)
                     listener.onForgotPasswordSuccess();
                 else
@@ -148,7 +139,7 @@ public class LoginController extends BasePresenter {
         data.addProperty("newPassword", Utils.getEncryptedPwd(newPwd, mContext));
         post("resetPassword", data, new ReplyListener() {
             @Override
-            public void onReply(int code, String message) {
+            public void onReply(int code, String message, JsonObject reply) {
                 if (code == 200)
                     listener.onResetPasswordSuccess();
                 else
@@ -158,7 +149,10 @@ public class LoginController extends BasePresenter {
     }
 
     interface ReplyListener {
-        void onReply(int code, String message);
+        /**
+         * code is the reply's, 101 when none arrived, or -1 when it carries none.
+         */
+        void onReply(int code, String message, JsonObject reply);
     }
 
     /**
@@ -172,46 +166,29 @@ public class LoginController extends BasePresenter {
                 params.add("data", data);
                 JsonObject body = new JsonObject();
                 body.add("params", params);
-                RetrofitClient.getClient(token).create(RetrofitManger.class).callPostApi(body)
-                        .enqueue(new Callback<JsonObject>() {
-                            @Override
-                            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                                JsonObject reply = getJsonObject(response);
-                                listener.onReply(isAccepted(reply) ? 200 : getCode(reply), getMessage(reply, "Request failed"));
-                            }
-
-                            @Override
-                            public void onFailure(Call<JsonObject> call, Throwable t) {
-                                Logger.e(TAG, t.toString());
-                                listener.onReply(101, "Something went wrong, please try again");
-                            }
-                        });
+                send(RetrofitClient.getClient(token).create(RetrofitManger.class).callPostApi(body), listener);
             }
 
             @Override
             public void onTokenFetchFailed(int errorCode, String msg) {
-                listener.onReply(errorCode, msg);
+                listener.onReply(errorCode, msg, null);
             }
         });
     }
 
-    private boolean isAccepted(JsonObject reply) {
-        return getCode(reply) == 200;
-    }
+    private void send(Call<JsonObject> call, final ReplyListener listener) {
+        call.enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                JsonObject reply = getJsonObject(response);
+                listener.onReply(getErrorCode(reply), getErrorMessage(reply, "Request failed"), reply);
+            }
 
-    private int getCode(JsonObject reply) {
-        try {
-            return reply.get("code").getAsInt();
-        } catch (Exception e) {
-            return -1;
-        }
-    }
-
-    private String getMessage(JsonObject reply, String fallback) {
-        try {
-            return reply.get("message").getAsString();
-        } catch (Exception e) {
-            return fallback;
-        }
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Logger.e(TAG, t.toString());
+                listener.onReply(101, "Something went wrong, please try again", null);
+            }
+        });
     }
 }

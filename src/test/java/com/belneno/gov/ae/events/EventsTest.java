@@ -28,14 +28,6 @@ public class EventsTest extends AppTest {
         signIn();
     }
 
-    private static <T extends Fragment> T page(EventsAndAnnounceActivity screen, Class<T> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == type)
-                return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static String text(View item, int id) {
         return ((TextView) item.findViewById(id)).getText().toString();
     }

@@ -26,14 +26,6 @@ public class KnowledgeTest extends AppTest {
         signIn();
     }
 
-    private static <T extends Fragment> T page(KnowledgeActivity screen, Class<T> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == type)
-                return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static RecyclerView list(Fragment page, int size) {
         RecyclerView list = page.getView().findViewById(R.id.rv_list);
         waitFor("list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == size);
