@@ -5,7 +5,7 @@
  * stubs/backend.json, and answers each call from that state and the request.
  *
  * Run by hand: mvn -q test-compile exec:java -Dexec.mainClass=backend.BackendStub
- *              -Dexec.classpathScope=test -Dexec.args=8089
+ *              -Dexec.classpathScope=test -Dhse.stubPort=8089
  */
 package backend;
 
@@ -58,7 +58,7 @@ public class BackendStub {
     int nextId = 1;
 
     public static void main(String[] args) throws IOException {
-        BackendStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        BackendStub stub = start(Integer.getInteger("hse.stubPort", 8089));
         System.out.println("Backend stand-in on " + stub.baseUrl());
     }
 
