@@ -1,20 +1,13 @@
 package com.belneno.gov.ae;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.belneno.gov.ae.alarm.AlarmUtility;
 import com.belneno.gov.ae.db.ReportsDbOperations;
-import com.belneno.gov.ae.events.EventsAndAnnounceActivity;
 import com.belneno.gov.ae.interactor.ReportPresenter;
 import com.belneno.gov.ae.interactor.ReportsInteractor;
-import com.belneno.gov.ae.knowledge.KnowledgeActivity;
-import com.belneno.gov.ae.performance.MonthlyPerformanceActivity;
-import com.belneno.gov.ae.profile.ProfileActivity;
-import com.belneno.gov.ae.reminder.ReminderListActivity;
 import com.belneno.gov.ae.report.models.Reports;
-import com.belneno.gov.ae.report.ui.activity.ReportHomeActivity;
 import com.belneno.gov.ae.views.DisplayInfo;
 
 /**
@@ -23,8 +16,8 @@ import com.belneno.gov.ae.views.DisplayInfo;
  */
 public class HomeActivity extends HomeNavigationDrawerActivity implements ReportPresenter.View {
 
-    private static final int[] ENTRIES = {R.id.btn_reportIncident, R.id.btn_knowledge, R.id.btn_eventsAndAnnouncements,
-            R.id.btn_profile, R.id.btn_monthlyPerformance, R.id.btn_notifications};
+    private static final int[] ENTRIES = {R.id.nav_report, R.id.nav_knowledge, R.id.nav_events,
+            R.id.nav_profile, R.id.nav_performance, R.id.nav_notifications};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,29 +39,7 @@ public class HomeActivity extends HomeNavigationDrawerActivity implements Report
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        Class<?> screen = null;
-        switch (v.getId()) {
-            case R.id.btn_reportIncident:
-                screen = ReportHomeActivity.class;
-                break;
-            case R.id.btn_knowledge:
-                screen = KnowledgeActivity.class;
-                break;
-            case R.id.btn_eventsAndAnnouncements:
-                screen = EventsAndAnnounceActivity.class;
-                break;
-            case R.id.btn_profile:
-                screen = ProfileActivity.class;
-                break;
-            case R.id.btn_monthlyPerformance:
-                screen = MonthlyPerformanceActivity.class;
-                break;
-            case R.id.btn_notifications:
-                screen = ReminderListActivity.class;
-                break;
-        }
-        if (screen != null)
-            startActivity(new Intent(this, screen));
+        openScreen(v.getId());
     }
 
     @Override

@@ -89,8 +89,19 @@ public class HomeNavigationDrawerActivity extends BaseActivity implements View.O
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         mDrawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.nav_logout)
+            logout();
+        else
+            openScreen(item.getItemId());
+        return true;
+    }
+
+    /**
+     * Opens the screen of a drawer entry; the dashboard's entries carry the same ids.
+     */
+    protected void openScreen(int id) {
         Class<?> screen = null;
-        switch (item.getItemId()) {
+        switch (id) {
             case R.id.nav_home:
                 screen = HomeActivity.class;
                 break;
@@ -112,13 +123,9 @@ public class HomeNavigationDrawerActivity extends BaseActivity implements View.O
             case R.id.nav_notifications:
                 screen = ReminderListActivity.class;
                 break;
-            case R.id.nav_logout:
-                logout();
-                return true;
         }
         if (screen != null && screen != getClass())
             startActivity(new Intent(this, screen));
-        return true;
     }
 
     /**

@@ -43,8 +43,8 @@ public class StartTest extends AppTest {
     public void eachDashboardEntryOpensItsScreen() {
         signIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        int[] entries = {R.id.btn_reportIncident, R.id.btn_knowledge, R.id.btn_eventsAndAnnouncements,
-                R.id.btn_profile, R.id.btn_monthlyPerformance, R.id.btn_notifications};
+        int[] entries = {R.id.nav_report, R.id.nav_knowledge, R.id.nav_events,
+                R.id.nav_profile, R.id.nav_performance, R.id.nav_notifications};
         Class<?>[] screens = {ReportHomeActivity.class, KnowledgeActivity.class, EventsAndAnnounceActivity.class,
                 ProfileActivity.class, MonthlyPerformanceActivity.class, ReminderListActivity.class};
         for (int i = 0; i < entries.length; i++) {
