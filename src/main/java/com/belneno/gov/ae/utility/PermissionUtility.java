@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 public class PermissionUtility {
 
     public static final int REQUEST_CODE_STORAGE = 125;
+    public static final int REQUEST_CODE_LOCATION = 126;
 
     public static boolean checkCameraPermission(Activity activity, int requestCode) {
         return checkPermission(activity, Manifest.permission.CAMERA, requestCode);
@@ -19,6 +20,10 @@ public class PermissionUtility {
 
     public static boolean checkExternalStoragePermission(Activity activity) {
         return checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_CODE_STORAGE);
+    }
+
+    public static boolean checkLocationPermission(Activity activity) {
+        return checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_CODE_LOCATION);
     }
 
     private static boolean checkPermission(Activity activity, String permission, int requestCode) {

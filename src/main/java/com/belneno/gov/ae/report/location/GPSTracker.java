@@ -16,7 +16,6 @@ public class GPSTracker {
 
     Context mContext;
     Location mLocation;
-    boolean mCanGetLocation;
 
     @SuppressLint("MissingPermission")
     public GPSTracker(Context context) {
@@ -25,7 +24,6 @@ public class GPSTracker {
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             try {
                 if (manager.isProviderEnabled(provider)) {
-                    mCanGetLocation = true;
                     Location location = manager.getLastKnownLocation(provider);
                     if (mLocation == null)
                         mLocation = location;
@@ -36,8 +34,11 @@ public class GPSTracker {
         }
     }
 
+    /**
+     * True only when a location is known: an enabled provider without a fix yet gives none.
+     */
     public boolean canGetLocation() {
-        return mCanGetLocation;
+        return mLocation != null;
     }
 
     public double getLatitude() {

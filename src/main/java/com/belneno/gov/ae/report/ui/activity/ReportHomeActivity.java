@@ -18,6 +18,7 @@ import com.belneno.gov.ae.R;
 import com.belneno.gov.ae.report.createReport.ChangePositionListener;
 import com.belneno.gov.ae.report.ui.adapters.ReportFragmentPagerAdapter;
 import com.belneno.gov.ae.utility.ImageUtility;
+import com.belneno.gov.ae.utility.PermissionUtility;
 import com.belneno.gov.ae.views.DisplayInfo;
 
 import java.io.File;
@@ -55,6 +56,8 @@ public class ReportHomeActivity extends HomeNavigationDrawerActivity implements 
         // Each time this screen is created the camera folder is removed with all its contents. A
         // missing folder is no error; other failures are only logged.
         deleteAllCameraImages();
+        // Submitting needs the device's location.
+        PermissionUtility.checkLocationPermission(this);
 
         sChangePositionListener = this;
         mContext = this;

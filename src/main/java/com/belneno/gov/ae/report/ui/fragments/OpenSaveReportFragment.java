@@ -73,8 +73,8 @@ public class OpenSaveReportFragment extends Fragment implements ReportPresenter.
         // Loads only when this page is already visible as its view is created. Later visits go
         // through setUserVisibleHint.
         if(getUserVisibleHint()){
-            getOpenReportsFromServer();
             setOpenOrSaveReports(true);
+            getOpenReportsFromServer();
 
         }
 
@@ -84,8 +84,8 @@ public class OpenSaveReportFragment extends Fragment implements ReportPresenter.
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            getOpenReportsFromServer();
             setOpenOrSaveReports(true);
+            getOpenReportsFromServer();
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -367,16 +370,53 @@ public class ReportsTest extends AppTest {
         assertTrue(form.mSelectedImagesPath.get(0).endsWith("gallery.png"));
     }
 
-    @Test
-    public void withLocationOffTheSettingsAlertShowsAndNothingIsSent() throws IOException {
-        CreateNewReportFragment form = page(reportScreen(), CreateNewReportFragment.class, -1);
-        fillNewReport(form);
-        locationOn(false);
+    private void assertSettingsAlertOnSubmit(ReportBaseFragment form) {
         form.btn_submit.performClick();
         idle();
         TextView message = latestDialog().findViewById(android.R.id.message);
         assertEquals("Location is needed for the report. Turn it on in settings?", message.getText().toString());
+        latestDialog().dismiss();
         assertTrue(serverReports().isEmpty());
+    }
+
+    @Test
+    public void locationIsAskedForAndWithoutOneTheSettingsAlertShowsAndNothingIsSent() throws IOException {
+        shadowOf(RuntimeEnvironmentApp.get()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ReportHomeActivity screen = reportScreen();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        shadowOf(RuntimeEnvironmentApp.get()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        CreateNewReportFragment form = page(screen, CreateNewReportFragment.class, -1);
+        fillNewReport(form);
+        locationOn(false);
+        assertSettingsAlertOnSubmit(form);
+
+        locationOn(true);
+        LocationManager manager = (LocationManager) context.getSystemService(LocationManager.class);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        assertSettingsAlertOnSubmit(form);
+    }
+
+    @Test
+    public void offlineTheOpenTabLeavesOnlyTheNoConnectivityAlert() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ReportHomeActivity screen = reportScreen();
+        ((TabLayout) screen.findViewById(R.id.tablayout)).getTabAt(1).select();
+        idle();
+        int alerts = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (!shown.isShowing())
+                continue;
+            TextView message = shown.findViewById(android.R.id.message);
+            assertEquals(context.getString(R.string.error_noConnectivity), message.getText().toString());
+            alerts++;
+        }
+        assertTrue(alerts > 0);
     }
 
     @Test
