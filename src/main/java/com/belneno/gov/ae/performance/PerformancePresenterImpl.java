@@ -78,7 +78,12 @@ public class PerformancePresenterImpl extends BasePresenter implements Performan
                     if (hasTokeExpired(jsonObject)) {
 
                         mPref.setStringPrefValue("token",null);
-                        fetchSalceForceToken(mListener, () -> fetchPerformanceMeasureData(mListener));
+                        fetchSalceForceToken(mListener, new Runnable() {
+                            @Override
+                            public void run() {
+                                fetchPerformanceMeasureData(mListener);
+                            }
+                        });
                         return ;
                     }
                     if (jsonObject == null && mListener != null)
@@ -172,7 +177,12 @@ public class PerformancePresenterImpl extends BasePresenter implements Performan
                     if (hasTokeExpired(jsonObject)) {
 
                         mPref.setStringPrefValue("token",null);
-                        fetchSalceForceToken(mListener, () -> fetchPerformanceMeasureQuestions(mListener));
+                        fetchSalceForceToken(mListener, new Runnable() {
+                            @Override
+                            public void run() {
+                                fetchPerformanceMeasureQuestions(mListener);
+                            }
+                        });
                         return ;
                     }
 
@@ -324,7 +334,12 @@ public class PerformancePresenterImpl extends BasePresenter implements Performan
                     if (hasTokeExpired(jsonObject)) {
 
                         mPref.setStringPrefValue("token",null);
-                        fetchSalceForceToken(mListener, () -> submitPerformanceRepport(performanceReport, mListener));
+                        fetchSalceForceToken(mListener, new Runnable() {
+                            @Override
+                            public void run() {
+                                submitPerformanceRepport(performanceReport, mListener);
+                            }
+                        });
                         return ;
                     }
 

@@ -85,7 +85,12 @@ public class ProfilePresenterImpl extends BasePresenter implements ProfilePresen
                 // onProfileFetchCompleted is not fired on this path.
                 if (hasTokeExpired(responseObj)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener, () -> fetchProfileDetails(mListener));
+                    fetchSalceForceToken(mListener, new Runnable() {
+                        @Override
+                        public void run() {
+                            fetchProfileDetails(mListener);
+                        }
+                    });
 
                     return;
                 }
@@ -278,7 +283,12 @@ public class ProfilePresenterImpl extends BasePresenter implements ProfilePresen
 
                 if (hasTokeExpired(responseObj)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener, () -> callUploadProfilePicApi(mProfile, mListener));
+                    fetchSalceForceToken(mListener, new Runnable() {
+                        @Override
+                        public void run() {
+                            callUploadProfilePicApi(mProfile, mListener);
+                        }
+                    });
                     return;
                 }
 

@@ -88,7 +88,12 @@ public class CreateNewReportsCloudManager extends BasePresenter {
                 // reply.
                 if (hasTokeExpired(jsonObject)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener, () -> fetchPlots(mListener));
+                    fetchSalceForceToken(mListener, new Runnable() {
+                        @Override
+                        public void run() {
+                            fetchPlots(mListener);
+                        }
+                    });
                     return;
                 }
 
@@ -268,7 +273,12 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
                 if (hasTokeExpired(jsonObject)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener, () -> submitOpenReport(mListener, reportsModel));
+                    fetchSalceForceToken(mListener, new Runnable() {
+                        @Override
+                        public void run() {
+                            submitOpenReport(mListener, reportsModel);
+                        }
+                    });
                     return;
                 }
 
@@ -378,7 +388,12 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
                 if (hasTokeExpired(jsonObject)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener, () -> submitClosedReport(mListener, reportsModel));
+                    fetchSalceForceToken(mListener, new Runnable() {
+                        @Override
+                        public void run() {
+                            submitClosedReport(mListener, reportsModel);
+                        }
+                    });
                     return;
                 }
 
@@ -456,7 +471,12 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
                 if (hasTokeExpired(jsonObject)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener, () -> getOpenReport(mListener));
+                    fetchSalceForceToken(mListener, new Runnable() {
+                        @Override
+                        public void run() {
+                            getOpenReport(mListener);
+                        }
+                    });
                     return;
                 }
 
@@ -564,7 +584,12 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
                 if (hasTokeExpired(jsonObject)) {
                     mPref.setStringPrefValue("token", null);
-                    fetchSalceForceToken(mListener, () -> fetchTypes(mListener));
+                    fetchSalceForceToken(mListener, new Runnable() {
+                        @Override
+                        public void run() {
+                            fetchTypes(mListener);
+                        }
+                    });
                     return;
                 }
 
