@@ -83,7 +83,6 @@ public class AlarmReceiver extends BroadcastReceiver implements ReminderPresente
             return;
         }
 
-        msg = mContext.getString(R.string.msg_missed_notification);
         new NotificationUtility(mContext).show(msg);
     }
 

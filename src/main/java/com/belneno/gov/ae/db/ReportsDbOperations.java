@@ -88,11 +88,11 @@ public class ReportsDbOperations {
     public void updateLocalDbForFetchOpenReports(Reports server) {
 
         /**
-         * To get old attached Images
+         * To keep the stored image paths
          */
         Reports mReports = getReport(server.getReportId());
-        if (mReports != null && mReports.getAttachedImages() != null && mReports.getAttachedImages().size() > 0) {
-            server.setAttachedImages(mReports.getAttachedImages());
+        if (mReports != null && mReports.getAttachedImagesPath() != null && mReports.getAttachedImagesPath().size() > 0) {
+            server.setAttachedImagesPath(mReports.getAttachedImagesPath());
         }
 
         String where = "reportId=?";
@@ -148,6 +148,9 @@ public class ReportsDbOperations {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return reportsArrayList;
     }
 
@@ -166,6 +169,9 @@ public class ReportsDbOperations {
                 plotId = cursor.getString(cursor.getColumnIndex(TablePlot.PLOT_ID));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return plotId;
     }
 
@@ -183,6 +189,9 @@ public class ReportsDbOperations {
         if (cur != null && cur.getCount() > 0) {
             cur.moveToFirst();
             id = cur.getInt(0);
+        }
+        if (cur != null) {
+            cur.close();
         }
         return id;
     }
@@ -209,6 +218,9 @@ public class ReportsDbOperations {
                 reports.add(r);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return reports;
     }
@@ -228,7 +240,11 @@ public class ReportsDbOperations {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             r = getReportsValues(cursor);
+            cursor.close();
             return r;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return null;

@@ -147,7 +147,7 @@ public class EventsFragments extends Fragment implements View.OnClickListener, E
             tab.setCustomView(view);
             // Only the first title is marked selected, matching setCurrentItem(0) below.
             tv_title.setSelected((i == 0));
-            seperator.setVisibility((i == 23) ? View.GONE : View.VISIBLE);
+            seperator.setVisibility((i == tabLayout.getTabCount() - 1) ? View.GONE : View.VISIBLE);
         }
 
         viewPager.setCurrentItem(0);

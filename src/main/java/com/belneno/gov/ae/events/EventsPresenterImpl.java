@@ -119,8 +119,8 @@ public class EventsPresenterImpl extends BasePresenter implements EventsPresente
                                         }
                                     }
                                     // Reached after success and after a server-side rejection. It
-                                    // is not reached for an unreadable response, a token refresh
-                                    // or a transport failure.
+                                    // is not reached for an unreadable response or a token
+                                    // refresh.
                                     if (mListener != null)
                                         mListener.onEventFetchCompleted();
                                 }
@@ -128,10 +128,12 @@ public class EventsPresenterImpl extends BasePresenter implements EventsPresente
                                 @Override
                                 public void onFailure(Call<JsonObject> call, Throwable t) {
                                     // No response arrived: code 101 with the throwable's message,
-                                    // and no onEventFetchCompleted.
+                                    // then onEventFetchCompleted.
                                     Logger.e(TAG, t.toString());
-                                    if (mListener != null)
+                                    if (mListener != null) {
                                         mListener.onEventsFetchFailed(101, t.getLocalizedMessage());
+                                        mListener.onEventFetchCompleted();
+                                    }
                                 }
                             }
                     );

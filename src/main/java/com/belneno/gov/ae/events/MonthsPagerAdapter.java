@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +59,17 @@ class MonthsPagerAdapter extends FragmentPagerAdapter {
         args.putInt("position", position);
         args.putString("tabString", monthList.get(position));
         fragment.setArguments(args);
+        return fragment;
+    }
+
+    // A page restored by the FragmentManager skips getItem, so it gets the events here
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        MonthsEventsFragment fragment = (MonthsEventsFragment) super.instantiateItem(container, position);
+        if (fragment.getView() != null)
+            fragment.setEvents(mEvents);
+        else
+            fragment.mEvents = mEvents;
         return fragment;
     }
 

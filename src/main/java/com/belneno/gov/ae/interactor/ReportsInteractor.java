@@ -122,7 +122,7 @@ public class ReportsInteractor implements ReportPresenter.Presenter {
                             if (TextUtils.isEmpty(message))
                                 mListener.onSuccessSubmitOpenReport(mContext.getString(R.string.reportSubmitted));
                             else
-                                mListener.onSuccessSubmitClosedReport(message);
+                                mListener.onSuccessSubmitOpenReport(message);
                         } else {
                             mDbOperation.delete(dummyId);
                             mDbOperation.delete(reportsModel.getReportId());
@@ -228,10 +228,10 @@ public class ReportsInteractor implements ReportPresenter.Presenter {
     }
 
     /**
-     * The db write runs on a new thread, and onReportSaved fires without waiting for it. The
+     * The db write runs on a new thread, and onReportSaved fires on it once the row is stored. The
      * listener parameter here hides the mListener field.
      */
-    public void saveReport(final Reports newReports, ReportPresenter.View mListener) {
+    public void saveReport(final Reports newReports, final ReportPresenter.View mListener) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -240,11 +240,11 @@ public class ReportsInteractor implements ReportPresenter.Presenter {
                 mReportsCopy.setReportMode(1);
                 mReportsCopy.setTimeStampFromServer(System.currentTimeMillis());
                 mDbOperation.updateReport(mReportsCopy);
+                if (mListener != null)
+                    mListener.onReportSaved(newReports);
             }
         });
         thread.start();
-        if (mListener != null)
-            mListener.onReportSaved(newReports);
     }
 
     // Locally saved reports get a negative id that is not yet used in the db

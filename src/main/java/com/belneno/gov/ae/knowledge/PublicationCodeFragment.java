@@ -130,6 +130,8 @@ public class PublicationCodeFragment extends Fragment implements View.OnClickLis
     @Override
     public void onPdfFetchStarted() {
         // Presenter callbacks are handled by posting view changes to the UI thread.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -163,6 +165,8 @@ public class PublicationCodeFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onPdfFetchCompleted() {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

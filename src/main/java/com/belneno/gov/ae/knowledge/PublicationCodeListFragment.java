@@ -74,6 +74,8 @@ public class PublicationCodeListFragment extends Fragment implements StaticDataP
         // since Collections.sort throws on a null list.
         sortData();
 
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -116,6 +118,8 @@ public class PublicationCodeListFragment extends Fragment implements StaticDataP
         mTips = tips;
         sortData();
 
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -147,6 +151,8 @@ public class PublicationCodeListFragment extends Fragment implements StaticDataP
     }
     @Override
     public void onStaticDataFetchStarted() {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -158,6 +164,8 @@ public class PublicationCodeListFragment extends Fragment implements StaticDataP
 
     @Override
     public void onStaticDataFetchFailed(final int errorCode, final String errorMessage) {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -186,6 +194,8 @@ public class PublicationCodeListFragment extends Fragment implements StaticDataP
 
     @Override
     public void onStaticDataFetchCompleted() {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

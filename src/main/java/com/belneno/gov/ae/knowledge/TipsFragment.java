@@ -73,6 +73,8 @@ public class TipsFragment extends Fragment implements StaticDataPresenter.View{
         mTips = tips;
         sortData();
 
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -115,6 +117,8 @@ public class TipsFragment extends Fragment implements StaticDataPresenter.View{
         mTips = tips;
         sortData();
 
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -146,6 +150,8 @@ public class TipsFragment extends Fragment implements StaticDataPresenter.View{
     }
     @Override
     public void onStaticDataFetchStarted() {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -157,6 +163,8 @@ public class TipsFragment extends Fragment implements StaticDataPresenter.View{
 
     @Override
     public void onStaticDataFetchFailed(final int errorCode, final String errorMessage) {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -185,6 +193,8 @@ public class TipsFragment extends Fragment implements StaticDataPresenter.View{
 
     @Override
     public void onStaticDataFetchCompleted() {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen for the monthly performance report: the user picks a plot, then a year and a month from
@@ -138,7 +139,7 @@ public class MonthlyPerformanceActivity extends HomeNavigationDrawerActivity imp
                 }
                 List<PendingMonths> pendingMonths = mPerformanceMeasureData.get(selectedRecordIndex).pendingMonths;
                 for (int i = 0; i < pendingMonths.size(); i++) {
-                    if (pendingMonths.get(i).month.equals(mSelectedMonth)) {
+                    if (pendingMonths.get(i).month.equals(mSelectedMonth) && pendingMonths.get(i).year.equals(mSelectedYear)) {
                         // The submitted month leaves the pending list so it cannot be chosen
                         // again. The month spinner is rebuilt for the current year.
                         pendingMonths.remove(i);
@@ -298,6 +299,13 @@ public class MonthlyPerformanceActivity extends HomeNavigationDrawerActivity imp
         // months to that year.
         switch (parent.getId()) {
             case R.id.sp_plot:
+                // The spinner lists each plot name once, so its record is found by name
+                for (int i = 0; i < mPerformanceMeasureData.size(); i++) {
+                    if (mPerformanceMeasureData.get(i).plotName.equals(parent.getItemAtPosition(position))) {
+                        position = i;
+                        break;
+                    }
+                }
                 mSelectedPlot = mPerformanceMeasureData.get(position).plot;
                 setMonthAndYearData(position);
                 break;
@@ -335,7 +343,7 @@ public class MonthlyPerformanceActivity extends HomeNavigationDrawerActivity imp
                 }
             }
         }
-        // Months are sorted by parsing them as "MMM" in the default locale, for example "Jan"
+        // Months are sorted by parsing them as "MMM" in English, for example "Jan"
         // before "Mar". Years are parsed as "yyyy".
         sortData(months, "MMM");
         sortData(year, "yyyy");
@@ -398,7 +406,7 @@ public class MonthlyPerformanceActivity extends HomeNavigationDrawerActivity imp
             @Override
             public int compare(String lhs, String rhs) {
                 try {
-                    SimpleDateFormat format = new SimpleDateFormat(datePattern);
+                    SimpleDateFormat format = new SimpleDateFormat(datePattern, Locale.ENGLISH);
                     Date lhsDate = null, rhsDate = null;
                     try {
                         lhsDate = format.parse(lhs);
@@ -516,12 +524,13 @@ public class MonthlyPerformanceActivity extends HomeNavigationDrawerActivity imp
             if (holder instanceof QuestionsViewHolder) {
                 // Sections are tested from the last header back to the first, so the first header
                 // position that is below the row decides its section. Example: with lag header 7,
-                // position 9 maps to 9 - 7 - 1 = 1, which is lag question index 1.
-                if (position > lagHeadPosition) {
+                // position 9 maps to 9 - 7 - 1 = 1, which is lag question index 1. An absent
+                // section's header is -1 and is skipped.
+                if (lagHeadPosition >= 0 && position > lagHeadPosition) {
                     position = position - lagHeadPosition - 1;
                     PerformanceQuestions.Questions questions = mPerformanceQuestions.lagIndicatorQuestions.get(position);
                     ((QuestionsViewHolder) holder).bind(questions, position, TYPE_LAG);
-                } else if (position > leadHeadPosition) {
+                } else if (leadHeadPosition >= 0 && position > leadHeadPosition) {
                     position = position - leadHeadPosition - 1;
                     PerformanceQuestions.Questions questions = mPerformanceQuestions.leadIndicatorQuestions.get(position);
                     ((QuestionsViewHolder) holder).bind(questions, position, TYPE_LEAD);
@@ -557,13 +566,13 @@ public class MonthlyPerformanceActivity extends HomeNavigationDrawerActivity imp
                     leadHeadPosition = size;
                     size += mPerformanceQuestions.leadIndicatorQuestions.size() + 1;
                 } else {
-                    lagHeadPosition = -1;
+                    leadHeadPosition = -1;
                 }
                 if (mPerformanceQuestions.lagIndicatorQuestions != null) {
                     lagHeadPosition = size;
                     size += mPerformanceQuestions.lagIndicatorQuestions.size() + 1;
                 } else {
-                    leadHeadPosition = -1;
+                    lagHeadPosition = -1;
                 }
             }
             // The footer row is added only when at least one section exists, so an empty
@@ -617,11 +626,11 @@ public class MonthlyPerformanceActivity extends HomeNavigationDrawerActivity imp
 
                             } catch (Exception e) {
                             }
-                            // A positive score adds the question and anything else removes one
-                            // occurrence, so the same question can appear several times. The list
-                            // only feeds the size test in checkDataChange.
+                            // A positive score adds the question once and anything else removes
+                            // it. The list only feeds the size test in checkDataChange.
                             if (newScore1 > 0) {
-                                updatedQuestions1.add(questions);
+                                if (!updatedQuestions1.contains(questions))
+                                    updatedQuestions1.add(questions);
                             }else{
                                 updatedQuestions1.remove(questions);
                             }
@@ -676,7 +685,8 @@ public class MonthlyPerformanceActivity extends HomeNavigationDrawerActivity imp
                             } catch (Exception e) {
                             }
                             if (newScore2 > 0) {
-                                updatedQuestions2.add(questions);
+                                if (!updatedQuestions2.contains(questions))
+                                    updatedQuestions2.add(questions);
                             }else {
                                 updatedQuestions2.remove(questions);
 

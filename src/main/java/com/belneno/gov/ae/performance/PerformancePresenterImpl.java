@@ -137,6 +137,9 @@ public class PerformancePresenterImpl extends BasePresenter implements Performan
                 mListener.onDataFetchStarted();
 
 
+        } else {
+            if (mListener != null)
+                mListener.onDataFetchFailed(102, mContext.getString(R.string.error_noConnectivity));
         }
     }
 

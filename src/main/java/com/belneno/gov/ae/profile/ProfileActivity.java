@@ -57,6 +57,9 @@ public class ProfileActivity extends HomeNavigationDrawerActivity implements Vie
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // The camera may outlive this instance, so its output file comes back from the saved state
+        if (savedInstanceState != null)
+            mCameraFile = (File) savedInstanceState.getSerializable("cameraFile");
         setContentView(R.layout.activity_profile);
         initUI();
         setUpToolBar(getString(R.string.profile));
@@ -89,6 +92,12 @@ public class ProfileActivity extends HomeNavigationDrawerActivity implements Vie
         new FooterViewHolder(findViewById(R.id.footer));
 
         fetchNotifications();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", mCameraFile);
     }
 
     @Override
@@ -156,6 +165,7 @@ public class ProfileActivity extends HomeNavigationDrawerActivity implements Vie
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                DisplayInfo.dismissLoader(ProfileActivity.this);
                 // Error code 102 gets an alert the user must dismiss, and any other code gets a
                 // transient toast.
                 if (errorCode != 102) {

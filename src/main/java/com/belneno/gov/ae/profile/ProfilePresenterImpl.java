@@ -197,7 +197,8 @@ public class ProfilePresenterImpl extends BasePresenter implements ProfilePresen
 
             FileOutputStream fOut = new FileOutputStream(textFile);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-            myOutWriter.write(profilePic);
+            if (profilePic != null)
+                myOutWriter.write(profilePic);
             myOutWriter.close();
 
         } catch (IOException e) {
@@ -232,6 +233,8 @@ public class ProfilePresenterImpl extends BasePresenter implements ProfilePresen
             mProfile.hseId = hseId;
             mProfile.fullname = fullname;
 
+            mCursor.close();
+        } else if (mCursor != null) {
             mCursor.close();
         }
 
@@ -277,7 +280,7 @@ public class ProfilePresenterImpl extends BasePresenter implements ProfilePresen
 
                 if(responseObj==null){
                     if(mListener!=null)
-                        mListener.onProfileFetchFailed(-1, "Invalid Response");
+                        mListener.onProfilePicUploadFailed(-1, "Invalid Response");
                     return;
                 }
 
@@ -411,17 +414,16 @@ public class ProfilePresenterImpl extends BasePresenter implements ProfilePresen
         }
 
         /**
-         * Falls back to the Uri's own path when the provider returns no cursor. Otherwise the
-         * first row's DATA column is used.
+         * Falls back to the Uri's own path when the provider returns no cursor, no DATA column or
+         * no row. Otherwise the first row's DATA column is used.
          */
         String getRealPathFromURI(Uri contentUri) {
             Cursor cursor = mContext.getContentResolver().query(contentUri, null, null, null, null);
             if (cursor == null) {
                 return contentUri.getPath();
             } else {
-                cursor.moveToFirst();
                 int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                String retStr = cursor.getString(idx);
+                String retStr = idx >= 0 && cursor.moveToFirst() ? cursor.getString(idx) : contentUri.getPath();
                 cursor.close();
                 return retStr;
             }

@@ -155,7 +155,7 @@ public class ReminderListActivity extends HomeNavigationDrawerActivity implement
             Reminder reminder = (Reminder) item;
             String notificationType = reminder.type;
             Intent intent = null;
-            switch (notificationType) {
+            switch (notificationType == null ? "" : notificationType) {
                 case ReminderTypes.TIPS:
                     intent = new Intent(this, KnowledgeActivity.class);
                     break;
@@ -180,6 +180,9 @@ public class ReminderListActivity extends HomeNavigationDrawerActivity implement
 
                     break;
             }
+            // A type without a screen of its own leaves the list open.
+            if (intent == null)
+                return;
             startActivity(intent);
             // Clears this activity and those below it in the task, leaving only the opened screen.
             finishAffinity();

@@ -90,7 +90,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
                 tv_content.setTypeface(tv_title.getTypeface(), Typeface.BOLD);
                 cv_main.setBackgroundColor(ContextCompat.getColor(mContext,R.color.white));
             } else {
-                tv_title.setTypeface(tv_title.getTypeface(), Typeface.NORMAL);
+                tv_title.setTypeface(Typeface.create(tv_title.getTypeface(), Typeface.NORMAL));
                 tv_content.setTypeface(tv_title.getTypeface(), Typeface.NORMAL);
                 cv_main.setBackgroundColor(ContextCompat.getColor(mContext, R.color.notificationRead));
             }

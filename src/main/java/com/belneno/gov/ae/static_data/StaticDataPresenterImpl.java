@@ -185,10 +185,11 @@ public class StaticDataPresenterImpl extends BasePresenter implements StaticData
     public void fetchPdf(final int type, final PdfView mListener) {
         if (checkInternet()) {
 
-            // Hand out the cached URL first, then refresh it from the server
+            // Hand out the cached URL first, if one is stored, then refresh it from the server
             if (mListener != null) {
                 String url = getStoredUrl(type);
-                mListener.onPdfFetched(url);
+                if (url != null)
+                    mListener.onPdfFetched(url);
             }
 
             JsonObject requestBody = new JsonObject();

@@ -87,7 +87,7 @@ public class ForgotPwdActivity extends BaseActivity implements OnClickListener,L
 		}
 		
 		DisplayInfo.showLoader(ForgotPwdActivity.this, getString(R.string.msg_pleaseWait));
-		mLoginController.forgotPassword(user_id, this);
+		mLoginController.forgotPassword(user_id.trim(), this);
 	}
 	
 	private boolean isValidEmail(String email)
@@ -115,7 +115,7 @@ public class ForgotPwdActivity extends BaseActivity implements OnClickListener,L
 		Logger.i(TAG, "User logged in>>>"+isLogin);
 		if(isLogin){
 			Intent intent = new Intent(ForgotPwdActivity.this, HomeActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			
 			startActivity(intent);
 			finish();

@@ -93,7 +93,7 @@ private void initialiseView(){
 		
 		if (MyNetworkUtility.isConnected(this)) {
 			DisplayInfo.showLoader(LoginActivity.this, getString(R.string.msg_pleaseWait));
-			mLoginController.doLogin(username, pwd, this);
+			mLoginController.doLogin(username.trim(), pwd, this);
 		} else {
 			checkConnectivityError(102, getString(R.string.error_noConnectivity));
 		}
@@ -106,7 +106,7 @@ private void initialiseView(){
 		Logger.i(TAG, "User logged in>>>"+isLogin);
 		if(isLogin){
 			Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 			startActivity(intent);
 			finish();

@@ -18,9 +18,10 @@ public class AesUtility {
     public AesUtility(Context context, byte[] thedigest) throws Exception {
     	skeySpec = new SecretKeySpec(thedigest, "AES");
     	Logger.i("AESKEY","thedigest:"+thedigest.length +":"+ thedigest.length);
-        cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher = Cipher.getInstance(mode);
     }
 
+    // The cipher picks a random IV, which decrypt and decryptData then read back from it
     public byte[] encrypt(byte[] plaintext) throws Exception {
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
         byte[] encrypted = cipher.doFinal(plaintext);
@@ -28,13 +29,11 @@ public class AesUtility {
         return encrypted;
     }
 
-    // Initialises the shared cipher in encrypt mode with a random IV
+    // Decrypts with the IV of this instance's last encryption
     public byte[] decryptData(byte[] data) {
         try {
-            byte[] ivBytes = new byte[cipher.getBlockSize()];
-            SecureRandom.getInstance("SHA1PRNG").nextBytes(ivBytes);
-            IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
-            cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
+            IvParameterSpec ivSpec = new IvParameterSpec(cipher.getIV());
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
             return cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,7 +56,7 @@ public class AesUtility {
     }
 
     public byte[] decrypt(byte[] ciphertext) throws Exception {
-        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(cipher.getIV()));
 
         byte[] decrypted = cipher.doFinal(ciphertext);
 

@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Calendar Utility class handles all the operations performed on a calendar
@@ -122,6 +123,7 @@ public class CalanderUtility {
 	public static String getUtcDate(long milliSeconds) {
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(milliSeconds);
 

@@ -43,7 +43,7 @@ public class ImageCompressionUtility {
 			}
 
 			compressVal -= 5;
-			bitmap.compress(Bitmap.CompressFormat.PNG, compressVal, compressedStream);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, compressVal, compressedStream);
 			byteArray = compressedStream.toByteArray();
 
 			currentSize = byteArray.length;

@@ -95,6 +95,8 @@ public class WebViewFragment extends Fragment implements View.OnClickListener,St
 	@Override
 	public void onPdfFetchStarted() {
 		// Presenter callbacks may arrive off the main thread, so view changes are posted to it.
+		if(getActivity()==null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -124,6 +126,8 @@ public class WebViewFragment extends Fragment implements View.OnClickListener,St
 
 	@Override
 	public void onPdfFetchCompleted() {
+		if(getActivity()==null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

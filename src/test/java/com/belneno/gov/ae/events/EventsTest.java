@@ -2,6 +2,8 @@ package com.belneno.gov.ae.events;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -20,6 +22,13 @@ import com.google.gson.JsonArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.URI;
+
+import backend.BackendStub;
 
 public class EventsTest extends AppTest {
 
@@ -32,6 +41,24 @@ public class EventsTest extends AppTest {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
+    private static TabLayout monthTabs(EventsAndAnnounceActivity screen) {
+        TabLayout months = page(screen, EventsFragments.class).getView().findViewById(R.id.tablayout);
+        waitFor("month tabs", () -> months.getTabCount() == 3);
+        return months;
+    }
+
+    private static RecyclerView december(EventsAndAnnounceActivity screen) {
+        MonthsEventsFragment december = null;
+        for (Fragment f : page(screen, EventsFragments.class).getChildFragmentManager().getFragments()) {
+            if ("December 2026".equals(f.getArguments().getString("tabString")))
+                december = (MonthsEventsFragment) f;
+        }
+        RecyclerView list = december.getView().findViewById(R.id.rv_events);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list;
+    }
+
     @Test
     public void eventsHaveOneTabPerMonthListedByStartTime() {
         ContentValues reminder = new ContentValues();
@@ -42,22 +69,13 @@ public class EventsTest extends AppTest {
         context.getContentResolver().insert(TableNotifications.CONTENT_URI, reminder);
 
         EventsAndAnnounceActivity screen = Robolectric.buildActivity(EventsAndAnnounceActivity.class).setup().get();
-        EventsFragments events = page(screen, EventsFragments.class);
-        TabLayout months = events.getView().findViewById(R.id.tablayout);
-        waitFor("month tabs", () -> months.getTabCount() == 3);
+        TabLayout months = monthTabs(screen);
         assertEquals("December 2026", months.getTabAt(0).getText().toString());
         assertEquals("February 2027", months.getTabAt(2).getText().toString());
         TextView alert = latestDialog().findViewById(android.R.id.message);
         assertEquals("HSE week starts on 1 February.", alert.getText().toString());
 
-        MonthsEventsFragment december = null;
-        for (Fragment f : events.getChildFragmentManager().getFragments()) {
-            if ("December 2026".equals(f.getArguments().getString("tabString")))
-                december = (MonthsEventsFragment) f;
-        }
-        RecyclerView list = december.getView().findViewById(R.id.rv_events);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
+        RecyclerView list = december(screen);
         assertEquals(2, list.getAdapter().getItemCount());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Fire drill", text(first, R.id.tv_eventName));
@@ -65,6 +83,37 @@ public class EventsTest extends AppTest {
         assertEquals("18", text(first, R.id.tv_date));
         assertEquals("Scaffolding inspection workshop",
                 text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_eventName));
+    }
+
+    @Test
+    public void monthPagesKeepTheirEventsWhenTheScreenIsRecreated() {
+        ActivityController<EventsAndAnnounceActivity> controller = Robolectric.buildActivity(EventsAndAnnounceActivity.class).setup();
+        monthTabs(controller.get());
+        controller.recreate();
+        monthTabs(controller.get());
+        waitFor("December events", () -> december(controller.get()).getAdapter() != null
+                && december(controller.get()).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aFailedConnectionClosesTheLoader() throws IOException {
+        int port = URI.create(backend.baseUrl()).getPort();
+        backend.stop();
+        try {
+            EventsAndAnnounceActivity screen = Robolectric.buildActivity(EventsAndAnnounceActivity.class).setup().get();
+            EventsFragments events = page(screen, EventsFragments.class);
+            TextView error = events.getView().findViewById(R.id.tv_error);
+            waitFor("failure", () -> error.getVisibility() == View.VISIBLE);
+            new EventsPresenterImpl(screen).fetchEvents(events);
+            waitFor("loader closed", () -> {
+                for (Dialog shown : ShadowDialog.getShownDialogs())
+                    if (shown instanceof ProgressDialog && shown.isShowing())
+                        return false;
+                return true;
+            });
+        } finally {
+            backend = BackendStub.start(port);
+        }
     }
 
     @Test

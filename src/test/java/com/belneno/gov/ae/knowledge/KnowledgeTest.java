@@ -18,6 +18,9 @@ import com.belneno.gov.ae.web.WebViewFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 public class KnowledgeTest extends AppTest {
 
@@ -67,6 +70,20 @@ public class KnowledgeTest extends AppTest {
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://docs.hse.example/construction-code.pdf", view.getDataString());
+    }
+
+    @Test
+    public void repliesArrivingAfterTheScreenIsLeftAreDropped() {
+        ActivityController<KnowledgeActivity> controller = Robolectric.buildActivity(KnowledgeActivity.class).setup();
+        TipsFragment tips = page(controller.get(), TipsFragment.class);
+        PublicationCodeFragment publications = page(controller.get(), PublicationCodeFragment.class);
+        WebViewFragment acknowledgment = page(controller.get(), WebViewFragment.class);
+        controller.pause().stop().destroy();
+        tips.onTipsFetched(new ArrayList<>());
+        tips.onStaticDataFetchCompleted();
+        publications.onPdfFetchCompleted();
+        acknowledgment.onPdfFetchCompleted();
+        new PublicationCodeListFragment().onAnnouncementsFetched(new ArrayList<>());
     }
 
     @Test

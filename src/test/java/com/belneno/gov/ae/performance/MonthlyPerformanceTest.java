@@ -64,6 +64,37 @@ public class MonthlyPerformanceTest extends AppTest {
     }
 
     @Test
+    public void aPlotNameListedOnceStillSelectsItsOwnMonths() {
+        backend.state.getAsJsonArray("plots").get(1).getAsJsonObject().addProperty("name", "Marina Tower Site");
+        backend.user(USER).getAsJsonArray("plots").add("PL-103");
+        JsonObject december = new JsonObject();
+        december.addProperty("month", "Dec");
+        december.addProperty("year", "2026");
+        pending("PL-103").add(december);
+        MonthlyPerformanceActivity screen = open();
+        assertEquals(2, spinner(screen, R.id.sp_plot).getCount());
+        spinner(screen, R.id.sp_plot).setSelection(1);
+        idle();
+        assertEquals("Desert Road Depot", spinner(screen, R.id.sp_plot).getSelectedItem());
+        assertEquals(1, spinner(screen, R.id.sp_month).getCount());
+        assertEquals("Dec", spinner(screen, R.id.sp_month).getItemAtPosition(0));
+    }
+
+    @Test
+    public void withoutALagSectionTheOtherSectionsShow() {
+        backend.state.getAsJsonObject("questions").remove("Lag Indicator");
+        MonthlyPerformanceActivity screen = Robolectric.buildActivity(MonthlyPerformanceActivity.class).setup().get();
+        RecyclerView questions = screen.findViewById(R.id.rv_questions);
+        waitFor("questions", () -> questions.getAdapter() != null && questions.getAdapter().getItemCount() == 7);
+        questions.measure(0, 0);
+        questions.layout(0, 0, 1000, 8000);
+        View lead = questions.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("Lead Indicator", ((TextView) lead.findViewById(R.id.tv_header)).getText().toString());
+        View last = questions.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("Workers trained", ((TextView) last.findViewById(R.id.tv_question)).getText().toString());
+    }
+
+    @Test
     public void scoredReportIsSentAndItsMonthLeavesThePendingList() {
         MonthlyPerformanceActivity screen = open();
         RecyclerView questions = screen.findViewById(R.id.rv_questions);

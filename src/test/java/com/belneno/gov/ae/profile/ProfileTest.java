@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,19 +22,28 @@ import android.widget.TextView;
 import com.belneno.gov.ae.AppTest;
 import com.belneno.gov.ae.R;
 import com.belneno.gov.ae.db.TableUserProfile;
+import com.belneno.gov.ae.utility.HseFileProvider;
+import com.belneno.gov.ae.utility.ImageUtility;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.Base64;
+import java.util.Map;
+
+import backend.BackendStub;
 
 /**
  * Native graphics, so that ImageView.setImageURI decodes the picked picture as a device does.
@@ -41,8 +52,12 @@ import java.util.Base64;
 public class ProfileTest extends AppTest {
 
     @Before
-    public void signedIn() {
+    public void signedIn() throws Exception {
         signIn();
+        // The provider keeps its folders from the first test that used it, and each test has its own
+        Field roots = HseFileProvider.class.getSuperclass().getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static RecyclerView fields(ProfileActivity screen) {
@@ -76,6 +91,14 @@ public class ProfileTest extends AppTest {
         UserProfile saved = new ProfilePresenterImpl(context).getUserProfile();
         assertEquals(3, saved.dynamicFields.size());
         assertEquals("Amal Rahman", saved.fullname);
+    }
+
+    @Test
+    public void profileWithoutAPictureIsStored() {
+        backend.user(USER).remove("image");
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor("profile", () -> fields(screen).getAdapter().getItemCount() == 3);
+        assertEquals("Amal Rahman", new ProfilePresenterImpl(context).getUserProfile().fullname);
     }
 
     private File image(int width) throws IOException {
@@ -116,6 +139,51 @@ public class ProfileTest extends AppTest {
         ImageView picture = reopened.findViewById(R.id.iv_profilePic);
         waitFor("new picture", () -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == width);
+    }
+
+    @Test
+    public void cameraPictureArrivesAfterTheScreenWasRecreated() throws IOException {
+        shadowOf(RuntimeEnvironmentApp.get()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        waitFor("profile", () -> fields(controller.get()).getAdapter().getItemCount() == 3);
+        controller.get().findViewById(R.id.iv_uploadProfilePic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        File shot = controller.get().mCameraFile;
+        controller.recreate();
+        ProfileActivity screen = controller.get();
+        waitFor("profile again", () -> fields(screen).getAdapter().getItemCount() == 3);
+        assertTrue(image(40).renameTo(shot));
+        screen.onActivityResult(ProfileActivity.REQUEST_CODE_CAMERA, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_save).getVisibility());
+    }
+
+    @Test
+    public void galleryPictureWithoutAFilePathIsUploaded() throws IOException {
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor("profile", () -> fields(screen).getAdapter().getItemCount() == 3);
+        File picked = ImageUtility.getNewFile("/.HSE_APP/CAMERA/", "picked");
+        assertTrue(image(40).renameTo(picked));
+        Uri shared = HseFileProvider.getUriForFile(screen, "com.belneno.gov.ae.provider", picked);
+        screen.onActivityResult(ProfileActivity.REQUEST_CODE_GALLERY, Activity.RESULT_OK, new Intent().setData(shared));
+        screen.findViewById(R.id.btn_save).performClick();
+        waitFor("upload", screen::isFinishing);
+    }
+
+    @Test
+    public void failedUploadClosesTheLoader() throws IOException {
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor("profile", () -> fields(screen).getAdapter().getItemCount() == 3);
+        screen.onActivityResult(ProfileActivity.REQUEST_CODE_GALLERY, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(40))));
+        int port = URI.create(backend.baseUrl()).getPort();
+        backend.stop();
+        try {
+            screen.findViewById(R.id.btn_save).performClick();
+            waitForToast("Something went wrong, please try again.");
+        } finally {
+            backend = BackendStub.start(port);
+        }
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse("loader still up", shown instanceof ProgressDialog && shown.isShowing());
     }
 
     @Test

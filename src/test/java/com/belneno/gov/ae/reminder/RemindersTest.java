@@ -85,6 +85,28 @@ public class RemindersTest extends AppTest {
     }
 
     @Test
+    public void readRowsTurnPlainWhenRowsAreReusedAndAnUnknownTypeStaysOnTheList() {
+        signIn();
+        addServerNotification("N8", "Inspections");
+        ReminderListActivity screen = Robolectric.buildActivity(ReminderListActivity.class).setup().get();
+        RecyclerView list = list(screen, 8);
+        ReminderListAdapter adapter = (ReminderListAdapter) list.getAdapter();
+        for (Reminder reminder : adapter.reminders)
+            reminder.readStatus = Reminder.STATUS_READ;
+        adapter.notifyDataSetChanged();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 6000);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_title);
+            assertEquals(Typeface.NORMAL, title.getTypeface().getStyle());
+        }
+
+        item(list, "Inspections").findViewById(R.id.cv_main).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void pullToRefreshFetchesNewNotifications() {
         signIn();
         ReminderListActivity screen = Robolectric.buildActivity(ReminderListActivity.class).setup().get();
@@ -123,7 +145,7 @@ public class RemindersTest extends AppTest {
         new AlarmReceiver().onReceive(context, new Intent());
         waitFor("notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals(context.getString(R.string.msg_missed_notification), shadowOf(posted).getContentText().toString());
+        assertEquals("You have 7 new notifications from HSE", shadowOf(posted).getContentText().toString());
         assertEquals(7, new ReminderPresenterImpl(context).getNotificationCount());
     }
 

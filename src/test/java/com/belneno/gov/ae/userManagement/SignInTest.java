@@ -10,12 +10,14 @@ import com.belneno.gov.ae.R;
 import com.belneno.gov.ae.knowledge.Tips;
 import com.belneno.gov.ae.static_data.StaticDataPresenter;
 import com.belneno.gov.ae.static_data.StaticDataPresenterImpl;
+import com.belneno.gov.ae.utility.AesUtility;
 import com.belneno.gov.ae.utility.MySharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +41,16 @@ public class SignInTest extends AppTest {
         assertEquals("Amal Rahman", pref.getStringPrefValue("userName2"));
         assertEquals(USER, pref.getStringPrefValue("userName"));
         assertFalse(pref.getStringPrefValue("token").isEmpty());
+    }
+
+    @Test
+    public void aesRoundTripsTextOfAnyLength() throws Exception {
+        AesUtility aes = new AesUtility(context, MessageDigest.getInstance("MD5").digest("key".getBytes("UTF-8")));
+        byte[] sealed = aes.encrypt("", "Safety first");
+        assertNotNull(sealed);
+        assertEquals("Safety first", new String(aes.decryptData(sealed), "UTF-8"));
+        byte[] odd = {1, 2, 3, 4, 5};
+        assertArrayEquals(odd, aes.decrypt(aes.encrypt(odd)));
     }
 
     @Test

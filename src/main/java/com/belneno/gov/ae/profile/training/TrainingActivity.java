@@ -129,7 +129,7 @@ public class TrainingActivity extends HomeNavigationDrawerActivity implements
                     }else {
                         // This uses the same "dd/MM/yyyy" pattern that onDateSet writes, so the
                         // field text parses back.
-                        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+                        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                         Date mDate = null;
                         try {
                             mDate = format.parse(startDate);

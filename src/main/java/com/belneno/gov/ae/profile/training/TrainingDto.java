@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Form data for one training entry. Each date is carried both as "dd/MM/yyyy" text and as epoch
@@ -66,7 +67,7 @@ public class TrainingDto {
             return -5;
         }
 
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
         Date startDate;
         try {

@@ -198,6 +198,8 @@ public class TrainingPresenterImpl extends BasePresenter implements TrainingPres
                                         errorMessage);
                                 return;
                             }
+                            mListener.onTrainingUpdateFailed(trainingDto, -1,
+                                    "Invalid Response");
                         } else {
                             mListener.onTrainingUpdateFailed(trainingDto, -1,
                                     "Invalid Response");

@@ -255,6 +255,9 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mListener != null)
+                mListener.onReportsFailure(-1, "Report submission failed");
+            return;
         }
 
 
@@ -284,12 +287,10 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
                 String uniqueId = null, message = null;
 
-                // "message" is read with toString, so a string value keeps its JSON quotation
-                // marks, unlike the closed-report path, which uses getAsString.
                 if (jsonObject.has("uniqueId"))
                     uniqueId = jsonObject.get("uniqueId").getAsString();
                 if (jsonObject.has("message"))
-                    message = jsonObject.get("message").toString();
+                    message = jsonObject.get("message").getAsString();
                 // Success needs a non-empty uniqueId that is not "unknown" in any letter case. The
                 // id is written back onto the same model passed in.
                 if (!TextUtils.isEmpty(uniqueId) && !uniqueId.equalsIgnoreCase("unknown")) {
@@ -334,7 +335,7 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
             String imageName;
 
-            if (reportsModel.getAttachedImagesForClose() != null) {
+            if (reportsModel.getAttachedImagesPathForClose() != null) {
 
                 // Here blank paths are not skipped, so every listed path is encoded.
                 for (String imgUrl : reportsModel.getAttachedImagesPathForClose()) {
@@ -369,6 +370,9 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mListener != null)
+                mListener.onReportsFailure(-1, "Report submission failed");
+            return;
         }
 
 
@@ -622,7 +626,7 @@ public class CreateNewReportsCloudManager extends BasePresenter {
                             typeList.add(reports);
                         }
 
-                        for (int i = 0; i < plotCatagories.size(); i++) {
+                        for (int i = 0; plotCatagories != null && i < plotCatagories.size(); i++) {
                             if (plotCatagories.get(i) == null)
                                 break;
 
@@ -684,6 +688,8 @@ public class CreateNewReportsCloudManager extends BasePresenter {
                 plotsList.add(reports);
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
         return plotsList;
     }
 

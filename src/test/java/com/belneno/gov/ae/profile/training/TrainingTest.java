@@ -11,11 +11,14 @@ import android.widget.TextView;
 import com.belneno.gov.ae.AppTest;
 import com.belneno.gov.ae.R;
 import com.belneno.gov.ae.profile.ProfileActivity;
+import com.belneno.gov.ae.utility.CalanderUtility;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.TimeZone;
 
 public class TrainingTest extends AppTest {
 
@@ -78,6 +81,17 @@ public class TrainingTest extends AppTest {
         assertEquals("3", created.get("courseDuration").getAsString());
         assertTrue(created.get("startDate").getAsString().startsWith("03/11/2026"));
         assertTrue(created.get("endDate").getAsString().startsWith("05/11/2026"));
+    }
+
+    @Test
+    public void datesAreSentInUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dubai"));
+        try {
+            assertEquals("01/01/1970 00:00", CalanderUtility.getUtcDate(0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

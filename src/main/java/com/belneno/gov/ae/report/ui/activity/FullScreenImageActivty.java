@@ -99,6 +99,15 @@ public class FullScreenImageActivty extends HomeNavigationDrawerActivity {
                     });
                 }
             }, 50);
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DisplayInfo.dismissLoader(FullScreenImageActivty.this);
+                    DisplayInfo.showToast(FullScreenImageActivty.this, getString(R.string.err_imgPrevNotAvailable));
+                    finish();
+                }
+            });
         }
 
     }

@@ -62,9 +62,9 @@ public class OpenSaveReportsActivity extends HomeNavigationDrawerActivity {
         fragment.setArguments(arguments);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // add() runs on every onCreate, with no check for a fragment already in the container.
+        // replace() drops a fragment restored into the container, so only one form shows.
         fragmentManager.beginTransaction()
-                .add(R.id.container, fragment)
+                .replace(R.id.container, fragment)
                 .commit();
 
     }

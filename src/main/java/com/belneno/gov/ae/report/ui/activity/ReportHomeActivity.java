@@ -156,6 +156,8 @@ public class ReportHomeActivity extends HomeNavigationDrawerActivity implements 
     }
 
     private void setTabLayout() {
+        // Drops the listener of an earlier call, so the selections below leave mCurrentTabPosition.
+        tabLayout.setOnTabSelectedListener(null);
         ReportFragmentPagerAdapter pagerAdapter = new ReportFragmentPagerAdapter(mContext, getSupportFragmentManager(), this);
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to 3 pages on each side alive so switching tabs does not recreate them.

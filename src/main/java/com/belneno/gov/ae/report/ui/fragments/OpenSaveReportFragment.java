@@ -127,12 +127,14 @@ public class OpenSaveReportFragment extends Fragment implements ReportPresenter.
             interactor = new ReportsInteractor(getActivity(),this);
         }
         openReports = interactor.getReportsFromLocalDb(reportMode);
-        // An empty result leaves the adapter's earlier items in place. In mode 2 during a fetch,
-        // the loader stays up until success or failure dismisses it.
+        // In mode 2 during a fetch, an empty result keeps the earlier items and the loader stays
+        // up until success or failure dismisses it. Otherwise an empty result clears the list.
         if(openReports != null && openReports.size()>0){
             mAdapter.setItems(openReports);
         }else if(reportMode == 2 && isFetching){
             DisplayInfo.showLoader(getActivity(), getActivity().getString(R.string.msg_fetchingReports));
+        }else if(openReports != null){
+            mAdapter.setItems(openReports);
         }
 
     }

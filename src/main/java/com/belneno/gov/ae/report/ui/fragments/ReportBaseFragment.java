@@ -904,6 +904,9 @@ public class ReportBaseFragment extends Fragment implements OnItemClickListener,
                     sp_plot.setSelection(0);
                     sp_plotReport.setSelection(0);
                     sp_type.setSelection(0);
+                    sp_plot.setEnabled(true);
+                    sp_plotReport.setEnabled(true);
+                    sp_type.setEnabled(true);
 
                     et_reportNote.setEnabled(true);
                     et_title.setEnabled(true);
@@ -917,6 +920,7 @@ public class ReportBaseFragment extends Fragment implements OnItemClickListener,
                     btn_submit.setText("Submit");
                     btn_submit.setTag(btn_submit.getText().toString());
                     btn_submit.setVisibility(View.VISIBLE);
+                    mCurrentReportMode = 0;
 
                     DisplayInfo.dismissLoader(getActivity());
                     // The Handler is created on the UI thread, so the clearing runs there too.

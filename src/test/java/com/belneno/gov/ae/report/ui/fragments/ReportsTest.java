@@ -14,9 +14,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.belneno.gov.ae.report.models.Reports;
 import com.belneno.gov.ae.report.ui.activity.FullScreenImageActivty;
 import com.belneno.gov.ae.report.ui.activity.OpenSaveReportsActivity;
 import com.belneno.gov.ae.report.ui.activity.ReportHomeActivity;
+import com.belneno.gov.ae.utility.ImageCompressionUtility;
 import com.belneno.gov.ae.utility.ImageUtility;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,19 +40,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Random;
 
 public class ReportsTest extends AppTest {
 
     ReportsDbOperations db;
+    ReportHomeActivity home;
 
     @Before
     public void signInWithPlotsAndTypes() {
@@ -158,6 +167,25 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    public void theChosenTabStaysWhenTheScreenResumes() {
+        ActivityController<ReportHomeActivity> controller = Robolectric.buildActivity(ReportHomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ViewPager pager = controller.get().findViewById(R.id.viewpager);
+        assertEquals(0, pager.getCurrentItem());
+        ((TabLayout) controller.get().findViewById(R.id.tablayout)).getTabAt(1).select();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void typesWithoutCategoriesAreStored() {
+        backend.state.getAsJsonObject("fieldValues").remove("Categories");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor("types alone", () -> db.fetchTypesFromLocalDB().size() == 3);
+    }
+
+    @Test
     public void newReportSubmittedOpenIsListedFromTheServer() throws IOException {
         ReportHomeActivity screen = reportScreen();
         CreateNewReportFragment form = page(screen, CreateNewReportFragment.class, -1);
@@ -174,13 +202,19 @@ public class ReportsTest extends AppTest {
         assertEquals("Submitted", sent.get("status").getAsString());
         assertEquals(25.204, sent.get("locationlatitude").getAsDouble(), 1e-9);
         assertEquals(1, sent.getAsJsonArray("images").size());
+        String id = sent.get("Id").getAsString();
+        String photo = db.getReport(id).getAttachedImagesPath().get(0);
+        assertNotNull(photo);
+        long submittedAt = db.getReport(id).getTimeStampFromServer();
 
         OpenSaveReportFragment open = page(screen, OpenSaveReportFragment.class, 2);
         open.setUserVisibleHint(true);
-        waitFor("open list", () -> items(open, R.id.rv_openReport) == 1);
+        waitFor("server copy", () -> db.getReport(id) != null && db.getReport(id).getTimeStampFromServer() != submittedAt);
+        assertEquals(1, items(open, R.id.rv_openReport));
         ArrayList<Reports> listed = db.getReports(2);
-        assertEquals(sent.get("Id").getAsString(), listed.get(0).getReportId());
+        assertEquals(id, listed.get(0).getReportId());
         assertEquals("Marina Tower Site", listed.get(0).getPlotName());
+        assertEquals(photo, db.getReport(id).getAttachedImagesPath().get(0));
     }
 
     @Test
@@ -208,7 +242,7 @@ public class ReportsTest extends AppTest {
     }
 
     private Reports saveDraft() throws IOException {
-        ReportHomeActivity screen = reportScreen();
+        ReportHomeActivity screen = home = reportScreen();
         CreateNewReportFragment form = page(screen, CreateNewReportFragment.class, -1);
         form.btn_save.performClick();
         assertEquals(context.getString(R.string.error_titleSaving), form.et_title.getError().toString());
@@ -245,7 +279,13 @@ public class ReportsTest extends AppTest {
     @Test
     public void draftWithATitleIsSavedWithItsPhotoAndCanBeEdited() throws IOException {
         Reports draft = saveDraft();
-        OpenSaveReportsActivity screen = open(draft, 1).get();
+        ActivityController<OpenSaveReportsActivity> controller = open(draft, 1).recreate();
+        idle();
+        OpenSaveReportsActivity screen = controller.get();
+        int forms = 0;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            forms += f instanceof OpenCloseFragment ? 1 : 0;
+        assertEquals(1, forms);
         OpenCloseFragment form = page(screen, OpenCloseFragment.class, -1);
         assertEquals("Blocked exit", form.et_title.getText().toString());
         assertEquals("Harbour Warehouse", form.sp_plot.getSelectedItem());
@@ -282,6 +322,9 @@ public class ReportsTest extends AppTest {
         assertEquals("PL-102", sent.get("plot").getAsString());
         assertNull(db.getReport(draft.getReportId()));
         assertEquals(sent.get("Id").getAsString(), db.getReports(2).get(0).getReportId());
+        OpenSaveReportFragment saved = page(home, OpenSaveReportFragment.class, 1);
+        saved.onResume();
+        assertEquals(0, items(saved, R.id.rv_openReport));
     }
 
     @Test
@@ -324,6 +367,21 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargePhotoIsShrunkBeforeItIsSent() throws Exception {
+        int side = 1000;
+        int[] noise = new int[side * side];
+        Random random = new Random(7);
+        for (int i = 0; i < noise.length; i++)
+            noise[i] = 0xFF000000 | random.nextInt(0x1000000);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(noise, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertTrue(png.size() > 3145728);
+        String sent = ImageCompressionUtility.compressImage(png.toByteArray());
+        assertTrue(Base64.getDecoder().decode(sent).length < 3145728);
+    }
+
+    @Test
     public void photosFromCameraAndGalleryCanBeViewedAndRemoved() throws IOException {
         ReportHomeActivity screen = reportScreen();
         CreateNewReportFragment form = page(screen, CreateNewReportFragment.class, -1);
@@ -363,6 +421,10 @@ public class ReportsTest extends AppTest {
         FullScreenImageActivty full = Robolectric.buildActivity(FullScreenImageActivty.class, view).setup().get();
         ImageView shown = full.findViewById(R.id.imgDisplay);
         waitFor("full screen image", () -> shown.getDrawable() != null);
+        Intent missing = new Intent(context, FullScreenImageActivty.class).putExtra("imagePath", "/nowhere/photo.png");
+        FullScreenImageActivty none = Robolectric.buildActivity(FullScreenImageActivty.class, missing).setup().get();
+        waitFor("missing image closes", none::isFinishing);
+        assertEquals(context.getString(R.string.err_imgPrevNotAvailable), ShadowToast.getTextOfLatestToast());
 
         first.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
