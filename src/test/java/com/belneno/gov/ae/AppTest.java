@@ -114,4 +114,12 @@ public abstract class AppTest {
     protected static android.app.Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
+
+    protected static boolean loaderShowing() {
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof android.app.ProgressDialog && shown.isShowing())
+                return true;
+        }
+        return false;
+    }
 }

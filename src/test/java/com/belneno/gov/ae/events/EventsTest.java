@@ -2,8 +2,6 @@ package com.belneno.gov.ae.events;
 
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.URI;
@@ -105,12 +102,7 @@ public class EventsTest extends AppTest {
             TextView error = events.getView().findViewById(R.id.tv_error);
             waitFor("failure", () -> error.getVisibility() == View.VISIBLE);
             new EventsPresenterImpl(screen).fetchEvents(events);
-            waitFor("loader closed", () -> {
-                for (Dialog shown : ShadowDialog.getShownDialogs())
-                    if (shown instanceof ProgressDialog && shown.isShowing())
-                        return false;
-                return true;
-            });
+            waitFor("loader closed", () -> !loaderShowing());
         } finally {
             backend = BackendStub.start(port);
         }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -182,8 +179,7 @@ public class ProfileTest extends AppTest {
         } finally {
             backend = BackendStub.start(port);
         }
-        for (Dialog shown : ShadowDialog.getShownDialogs())
-            assertFalse("loader still up", shown instanceof ProgressDialog && shown.isShowing());
+        assertFalse("loader still up", loaderShowing());
     }
 
     @Test
