@@ -115,6 +115,20 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /**
+     * Runs the steps with the stand-in stopped, so calls fail on the connection, then starts it
+     * again on the same port.
+     */
+    protected static void withBackendDown(Runnable steps) throws java.io.IOException {
+        int port = java.net.URI.create(backend.baseUrl()).getPort();
+        backend.stop();
+        try {
+            steps.run();
+        } finally {
+            backend = BackendStub.start(port);
+        }
+    }
+
     protected static boolean loaderShowing() {
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
             if (shown instanceof android.app.ProgressDialog && shown.isShowing())

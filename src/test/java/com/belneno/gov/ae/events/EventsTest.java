@@ -23,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.net.URI;
-
-import backend.BackendStub;
 
 public class EventsTest extends AppTest {
 
@@ -94,18 +91,14 @@ public class EventsTest extends AppTest {
 
     @Test
     public void aFailedConnectionClosesTheLoader() throws IOException {
-        int port = URI.create(backend.baseUrl()).getPort();
-        backend.stop();
-        try {
+        withBackendDown(() -> {
             EventsAndAnnounceActivity screen = Robolectric.buildActivity(EventsAndAnnounceActivity.class).setup().get();
             EventsFragments events = page(screen, EventsFragments.class);
             TextView error = events.getView().findViewById(R.id.tv_error);
             waitFor("failure", () -> error.getVisibility() == View.VISIBLE);
             new EventsPresenterImpl(screen).fetchEvents(events);
             waitFor("loader closed", () -> !loaderShowing());
-        } finally {
-            backend = BackendStub.start(port);
-        }
+        });
     }
 
     @Test

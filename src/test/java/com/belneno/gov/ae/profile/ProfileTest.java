@@ -36,11 +36,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.util.Base64;
 import java.util.Map;
-
-import backend.BackendStub;
 
 /**
  * Native graphics, so that ImageView.setImageURI decodes the picked picture as a device does.
@@ -171,14 +168,10 @@ public class ProfileTest extends AppTest {
         ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor("profile", () -> fields(screen).getAdapter().getItemCount() == 3);
         screen.onActivityResult(ProfileActivity.REQUEST_CODE_GALLERY, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(40))));
-        int port = URI.create(backend.baseUrl()).getPort();
-        backend.stop();
-        try {
+        withBackendDown(() -> {
             screen.findViewById(R.id.btn_save).performClick();
             waitForToast("Something went wrong, please try again.");
-        } finally {
-            backend = BackendStub.start(port);
-        }
+        });
         assertFalse("loader still up", loaderShowing());
     }
 
