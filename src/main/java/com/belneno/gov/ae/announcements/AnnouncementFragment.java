@@ -14,7 +14,7 @@ import com.belneno.gov.ae.knowledge.TipsFragment;
 public class AnnouncementFragment extends TipsFragment {
 
     public AnnouncementFragment() {
-        type = 0;
+        type = TYPE_ANNOUNCEMENTS;
     }
 
     @Nullable
@@ -22,7 +22,7 @@ public class AnnouncementFragment extends TipsFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // Set again before super builds the view, so the list is always built with type 0.
-        type = 0;
+        type = TYPE_ANNOUNCEMENTS;
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

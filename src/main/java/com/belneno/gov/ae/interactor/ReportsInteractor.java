@@ -111,10 +111,10 @@ public class ReportsInteractor implements ReportPresenter.Presenter {
                         // time as its server timestamp.
                         if (!report.getReportStatus().equals("Closed")) {
                             // A locally saved report is replaced by the one returned from the server
-                            if (reportsModel.getReportMode() == 1)
+                            if (reportsModel.getReportMode() == Reports.SAVE_MODE)
                                 mDbOperation.delete(dummyId);
                             report.setReportId(report.getReportId());
-                            report.setReportMode(2);
+                            report.setReportMode(Reports.OPEN_MODE);
                             Reports mReport = report.copyImagesToFolder(report);
                             mReport.setTimeStampFromServer(System.currentTimeMillis());
                             mDbOperation.updateReport(mReport);
@@ -163,7 +163,7 @@ public class ReportsInteractor implements ReportPresenter.Presenter {
                         report.setReportId(report.getReportId());
                         // A closed submission is stored with mode 3, using the fields the server
                         // returned.
-                        report.setReportMode(3);
+                        report.setReportMode(Reports.CLOSE_MODE);
                         mDbOperation.updateReport(report);
                         mListener.dismissProgress();
                         if (TextUtils.isEmpty(errorMsg))
@@ -237,7 +237,7 @@ public class ReportsInteractor implements ReportPresenter.Presenter {
             public void run() {
                 newReports.setReportId(String.valueOf(getRandomReportId()));
                 Reports mReportsCopy = newReports.copyImagesToFolder(newReports);
-                mReportsCopy.setReportMode(1);
+                mReportsCopy.setReportMode(Reports.SAVE_MODE);
                 mReportsCopy.setTimeStampFromServer(System.currentTimeMillis());
                 mDbOperation.updateReport(mReportsCopy);
                 if (mListener != null)

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.belneno.gov.ae.R;
+import com.belneno.gov.ae.static_data.StaticDataPresenter;
 import com.belneno.gov.ae.web.WebViewFragment;
 
 /**
@@ -35,12 +36,12 @@ public class KnowledgeFragmentPagerAdapter extends FragmentPagerAdapter {
             fragment = new PublicationCodeFragment();
             bundle = new Bundle();
             // PublicationCodeFragment reads "type" and passes it straight to fetchPdf.
-            bundle.putInt("type", 3);
+            bundle.putInt("type", StaticDataPresenter.TYPE_PUBLICATION_CODE_PDF);
             fragment.setArguments(bundle);
         } else {
             fragment = new WebViewFragment();
             bundle = new Bundle();
-            bundle.putInt("type", 2);
+            bundle.putInt("type", StaticDataPresenter.TYPE_ACK_PDF);
             fragment.setArguments(bundle);
         }
 

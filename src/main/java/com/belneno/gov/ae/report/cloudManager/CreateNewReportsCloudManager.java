@@ -504,7 +504,7 @@ public class CreateNewReportsCloudManager extends BasePresenter {
                                 reports.setTitle(info.get("Title").getAsString());
                                 reports.setReportNote(info.get("textreport").getAsString());
                                 reports.setReportStatus(info.get("status").getAsString());
-                                reports.setReportMode(2);
+                                reports.setReportMode(Reports.OPEN_MODE);
                                 reports.setDate(info.get("submissionDate").getAsString());
                                 // The millisecond timestamp is derived from the submissionDate
                                 // text just stored, so setDate must run first.

@@ -25,7 +25,7 @@ public class OpenSaveReportsAdapter extends RecyclerView.Adapter<OpenSaveReports
     /**
      * Mode 2 labels the button CLOSE; any other value labels it SUBMIT.
      */
-    int reportMode = 2;
+    int reportMode = Reports.OPEN_MODE;
 
     public void setReportMode(int mode) {
         reportMode = mode;
@@ -68,7 +68,7 @@ public class OpenSaveReportsAdapter extends RecyclerView.Adapter<OpenSaveReports
         String viewableReportNote = report.getReportNote().replace("<br>", "\n").replace("\n", " ");
         holder.tv_reportNote.setText("Report: " + viewableReportNote);
 
-        if (reportMode != 2)
+        if (reportMode != Reports.OPEN_MODE)
             holder.btn_close.setText("SUBMIT");
         else
             holder.btn_close.setText("CLOSE");

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.belneno.gov.ae.R;
 import com.belneno.gov.ae.report.createReport.ChangePositionListener;
+import com.belneno.gov.ae.report.models.Reports;
 import com.belneno.gov.ae.report.ui.fragments.CreateNewReportFragment;
 import com.belneno.gov.ae.report.ui.fragments.OpenSaveReportFragment;
 
@@ -35,14 +36,14 @@ public class ReportFragmentPagerAdapter extends FragmentPagerAdapter {
         }
         else if(position == 1){
             OpenSaveReportFragment ocrf = new OpenSaveReportFragment();
-            b.putInt("reportMode", 2);
+            b.putInt("reportMode", Reports.OPEN_MODE);
             ocrf.setArguments(b);
             return ocrf;
         }
         else
         {
             OpenSaveReportFragment ocrf = new OpenSaveReportFragment();
-            b.putInt("reportMode", 1);
+            b.putInt("reportMode", Reports.SAVE_MODE);
             ocrf.setArguments(b);
             return ocrf;
         }

@@ -123,8 +123,8 @@ public class CreateNewReportFragment extends ReportBaseFragment implements View.
                 boolean isClosureTabSelected = btn_submit.getTag().equals((getActivity().getString(R.string.close)));
                 // Mode 3 is the closure form and 0 is a new report. Cancel in the closure form
                 // only resets the closure UI and stays on the screen.
-                int submitReportMode = isClosureTabSelected ? 3 : 0;
-                if (submitReportMode == 3) {//Cancel Report
+                int submitReportMode = isClosureTabSelected ? Reports.CLOSE_MODE : Reports.REPORT_MODE_FRESH;
+                if (submitReportMode == Reports.CLOSE_MODE) {//Cancel Report
                     resetClosureUI();
                 } else {
                     showAlertForCancel();
@@ -137,12 +137,12 @@ public class CreateNewReportFragment extends ReportBaseFragment implements View.
                 getReportSubmitData();
 
                 boolean isClosureTabSelected = btn_submit.getTag().equals((getActivity().getString(R.string.close)));
-                int submitReportMode = isClosureTabSelected ? 3 : 0;
+                int submitReportMode = isClosureTabSelected ? Reports.CLOSE_MODE : Reports.REPORT_MODE_FRESH;
 
                 // The mode is passed so validation checks the form currently shown.
                 if (validation(view.getId(), submitReportMode)) {
 
-                    if (submitReportMode == 3) {
+                    if (submitReportMode == Reports.CLOSE_MODE) {
 
                         showProgress(getActivity().getString(R.string.msg_submittingReports), false);
 

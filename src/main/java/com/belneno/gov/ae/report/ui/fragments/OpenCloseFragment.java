@@ -74,7 +74,7 @@ public class OpenCloseFragment extends ReportBaseFragment implements View.OnClic
         ((Button)view.findViewById(R.id.btn_cancel)).setOnClickListener(this);
         mActivity = (OpenSaveReportsActivity) getActivity();
         // Only the label changes. The tag keeps its earlier text.
-        if(mActivity.reportMode==2)btn_submit.setText("Close");
+        if(mActivity.reportMode==Reports.OPEN_MODE)btn_submit.setText("Close");
         setClickListener();
     }
 
@@ -89,7 +89,7 @@ public class OpenCloseFragment extends ReportBaseFragment implements View.OnClic
                 if(btn_submit.getTag().equals(getActivity().getString(R.string.close))){
                     // mode is 3 when closing from a non-closing fragment mode, and 2 otherwise. It
                     // is only passed to validateUiData.
-                    mode = reportMode!=2?3:reportMode;
+                    mode = reportMode!=Reports.OPEN_MODE?Reports.CLOSE_MODE:reportMode;
                 }
                 // validation() stamps location and status and returns false when no location is
                 // available. In that case it shows the settings alert instead.
@@ -127,9 +127,9 @@ public class OpenCloseFragment extends ReportBaseFragment implements View.OnClic
                         mSubmitReport.setReportId(mActivity.openOrSaveReportId);
                         // Drafts are stored with mode 1, and the result mode 1 tells the list
                         // which page to show.
-                        mSubmitReport.setReportMode(1);
+                        mSubmitReport.setReportMode(Reports.SAVE_MODE);
                         new ReportsDbOperations(getActivity()).updateReport(mSubmitReport);
-                        backtoTabLayout(1);
+                        backtoTabLayout(Reports.SAVE_MODE);
                     }
                 }
                 break;
@@ -140,10 +140,10 @@ public class OpenCloseFragment extends ReportBaseFragment implements View.OnClic
             // closure UI and stays on the screen. Otherwise it finishes with the activity's mode.
             case R.id.btn_cancel:
                 if(btn_submit.getTag().equals(getActivity().getString(R.string.close))){
-                    mode = 3;
+                    mode = Reports.CLOSE_MODE;
                 }
-                if(reportMode!=2){
-                    if(mode==3){
+                if(reportMode!=Reports.OPEN_MODE){
+                    if(mode==Reports.CLOSE_MODE){
                         resetClosureUI();
                     }else{
                         backtoTabLayout(mActivity.reportMode);
@@ -162,13 +162,13 @@ public class OpenCloseFragment extends ReportBaseFragment implements View.OnClic
      */
     private void submitReportToServer(int mode) {
         ReportsInteractor interactor = new ReportsInteractor(getActivity(),this);
-        if(mode==2) {
+        if(mode==Reports.OPEN_MODE) {
             showProgress(getActivity().getString(R.string.msg_pleaseWait), false);
 
             interactor.submitClosedReports(mSubmitReport);
-        } else if(mActivity.reportMode==1) {
+        } else if(mActivity.reportMode==Reports.SAVE_MODE) {
             mSubmitReport.setReportId(mActivity.openOrSaveReportId);
-            mSubmitReport.setReportMode(1);
+            mSubmitReport.setReportMode(Reports.SAVE_MODE);
 
             // When the tag equals the close label, the report is sent as Closed together with the
             // trimmed closing description.
@@ -230,7 +230,7 @@ public class OpenCloseFragment extends ReportBaseFragment implements View.OnClic
                 mSubmitReport.setLongitude(lon);
 
 
-                if (mActivity.reportMode == 2) {
+                if (mActivity.reportMode == Reports.OPEN_MODE) {
                     OpenSaveReportsActivity act = (OpenSaveReportsActivity) getActivity();
                     mSubmitReport.setReportStatus("Closed");
                     mSubmitReport.setReportId(act.openOrSaveReportId);
@@ -296,7 +296,7 @@ public class OpenCloseFragment extends ReportBaseFragment implements View.OnClic
                 @Override
                 public void run() {
                     DisplayInfo.showToast(getActivity(), message);
-                    backtoTabLayout(2);
+                    backtoTabLayout(Reports.OPEN_MODE);
                 }
             });
         }
@@ -523,7 +523,7 @@ public class OpenCloseFragment extends ReportBaseFragment implements View.OnClic
               // values. The plot spinner shows the plot id.
               setSpinnerForSaveReports(report);
 
-                if (mActivity.reportMode == 2) {
+                if (mActivity.reportMode == Reports.OPEN_MODE) {
                     setUiForCloseReport();
                 }else {
                     btn_save.setVisibility(View.VISIBLE);
@@ -548,7 +548,7 @@ public class OpenCloseFragment extends ReportBaseFragment implements View.OnClic
     private void showAlertforCloseReports() {
 
 
-        if(mActivity.reportMode == 1){
+        if(mActivity.reportMode == Reports.SAVE_MODE){
             submitReportToServer(mActivity.reportMode);
 
         }else {
@@ -557,7 +557,7 @@ public class OpenCloseFragment extends ReportBaseFragment implements View.OnClic
     }
 
     private void setSpinnerForSaveReports(Reports report) {
-        if(mActivity.reportMode == 2) {
+        if(mActivity.reportMode == Reports.OPEN_MODE) {
             ArrayList<String> plotName = new ArrayList<>();
             plotName.add(report.getPlotId());
 

@@ -57,7 +57,7 @@ public class OpenSaveReportFragment extends Fragment implements ReportPresenter.
 
         }
         TextView info = (TextView)view.findViewById(R.id.tv_info);
-        if(reportMode == 2){
+        if(reportMode == Reports.OPEN_MODE){
             info.setText(getString(R.string.info_submittedReports));
         }else{
             info.setText(getString(R.string.info_savedReports));
@@ -114,7 +114,7 @@ public class OpenSaveReportFragment extends Fragment implements ReportPresenter.
 
     private void getOpenReportsFromServer(){
         // Only submitted reports are fetched from the server. Drafts exist only locally.
-        if(reportMode == 2){
+        if(reportMode == Reports.OPEN_MODE){
             interactor.getOpenReports();
         }
 
@@ -131,7 +131,7 @@ public class OpenSaveReportFragment extends Fragment implements ReportPresenter.
         // up until success or failure dismisses it. Otherwise an empty result clears the list.
         if(openReports != null && openReports.size()>0){
             mAdapter.setItems(openReports);
-        }else if(reportMode == 2 && isFetching){
+        }else if(reportMode == Reports.OPEN_MODE && isFetching){
             DisplayInfo.showLoader(getActivity(), getActivity().getString(R.string.msg_fetchingReports));
         }else if(openReports != null){
             mAdapter.setItems(openReports);
@@ -268,10 +268,10 @@ public class OpenSaveReportFragment extends Fragment implements ReportPresenter.
             // Modes 1 and 2 both call changePage(-10). -1 or any other value does nothing.
             reportMode  = data.getIntExtra("mode",-1);
 
-            if(reportMode == 2){
+            if(reportMode == Reports.OPEN_MODE){
                 listener.changePage(-10);
 
-            }else if(reportMode == 1){
+            }else if(reportMode == Reports.SAVE_MODE){
                 listener.changePage(-10);
             }
 

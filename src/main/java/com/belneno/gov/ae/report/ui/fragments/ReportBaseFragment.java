@@ -89,7 +89,7 @@ public class ReportBaseFragment extends Fragment implements OnItemClickListener,
      * Mode 0 is the normal form; setUiForCloseReport sets 2 or 4, and the reset methods set 0
      * again.
      */
-    int mCurrentReportMode = 0;
+    int mCurrentReportMode = Reports.REPORT_MODE_FRESH;
     /**
      * getClass gives the subclass name when this base fragment is extended.
      */
@@ -441,7 +441,7 @@ public class ReportBaseFragment extends Fragment implements OnItemClickListener,
         It will only take image and Closure Description
         * */
 
-        if (reportMode != 2) {
+        if (reportMode != Reports.OPEN_MODE) {
             // The text fields are read from mSubmitReport, so getReportSubmitData must run first
             // or these checks see old values.
             if (TextUtils.isEmpty(mSubmitReport.getTitle())) {
@@ -470,7 +470,7 @@ public class ReportBaseFragment extends Fragment implements OnItemClickListener,
             } else if (mSelectedImagesPath == null || mSelectedImagesPath.size() <= 0) {
                 DisplayInfo.showToast(getActivity(), getString(R.string.error_attachAtleastOneImage));
                 return false;
-            } else if (reportMode == 3)
+            } else if (reportMode == Reports.CLOSE_MODE)
                 return checkClosureReport();
         } else {
             return checkClosureReport();
@@ -610,8 +610,7 @@ public class ReportBaseFragment extends Fragment implements OnItemClickListener,
                         return true;
                     case MotionEvent.ACTION_BUTTON_PRESS:
                         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                        imm.showSoftInput(view, 1);
+                        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                         break;
                     default:
                         break;
@@ -860,9 +859,9 @@ public class ReportBaseFragment extends Fragment implements OnItemClickListener,
         btn_save.setVisibility(View.GONE);
         et_description.requestFocus();
         if (isReportClose)
-            mCurrentReportMode = 4;
+            mCurrentReportMode = Reports.REPORT_MODE_FRESH_TO_CLOSE;
         else
-            mCurrentReportMode = 2;
+            mCurrentReportMode = Reports.REPORT_MODE_OPENED;
     }
 
     public void setUiForCloseReport() {
@@ -885,7 +884,7 @@ public class ReportBaseFragment extends Fragment implements OnItemClickListener,
         btn_submit.setTag(btn_submit.getText().toString());
         btn_save.setVisibility(View.VISIBLE);
 
-        mCurrentReportMode = 0;
+        mCurrentReportMode = Reports.REPORT_MODE_FRESH;
 
     }
 
@@ -920,7 +919,7 @@ public class ReportBaseFragment extends Fragment implements OnItemClickListener,
                     btn_submit.setText("Submit");
                     btn_submit.setTag(btn_submit.getText().toString());
                     btn_submit.setVisibility(View.VISIBLE);
-                    mCurrentReportMode = 0;
+                    mCurrentReportMode = Reports.REPORT_MODE_FRESH;
 
                     DisplayInfo.dismissLoader(getActivity());
                     // The Handler is created on the UI thread, so the clearing runs there too.
