@@ -94,9 +94,9 @@ public class EventsAndAnnounceActivity extends HomeNavigationDrawerActivity {
 
 
             View view = LayoutInflater.from(mContext).inflate(R.layout.tab_layout, tabLayout, false);
-            TextView tv_title = (TextView) view.findViewById(R.id.tab_title);
-            View seperator = (View) view.findViewById(R.id.tab_seperator);
-            View llBottomDivider = (View) view.findViewById(R.id.ll_bottomDivider);
+            TextView tv_title = view.findViewById(R.id.tab_title);
+            View seperator = view.findViewById(R.id.tab_seperator);
+            View llBottomDivider = view.findViewById(R.id.ll_bottomDivider);
             tv_title.setText(tab.getText());
             tv_title.setTextColor(Color.WHITE);
             seperator.bringToFront();
@@ -122,7 +122,7 @@ public class EventsAndAnnounceActivity extends HomeNavigationDrawerActivity {
 
                 View view = tab.getCustomView();
                 if (view != null) {
-                    View llBottomDivider = (View) view.findViewById(R.id.ll_bottomDivider);
+                    View llBottomDivider = view.findViewById(R.id.ll_bottomDivider);
                     llBottomDivider.setVisibility(View.VISIBLE);
                     viewPager.setCurrentItem(tab.getPosition());
 
@@ -134,7 +134,7 @@ public class EventsAndAnnounceActivity extends HomeNavigationDrawerActivity {
 
                 View view = tab.getCustomView();
                 if (view != null) {
-                    View llBottomDivider = (View) view.findViewById(R.id.ll_bottomDivider);
+                    View llBottomDivider = view.findViewById(R.id.ll_bottomDivider);
                     llBottomDivider.setVisibility(View.GONE);
 
 

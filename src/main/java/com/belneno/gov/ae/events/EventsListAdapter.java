@@ -72,14 +72,14 @@ public class EventsListAdapter extends RecyclerView.Adapter<EventsListAdapter.It
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            tv_eventName = (TextView) itemView.findViewById(R.id.tv_eventName);
-            tv_startTime = (TextView) itemView.findViewById(R.id.tv_startTime);
-            tv_endTime = (TextView) itemView.findViewById(R.id.tv_endTime);
-            tv_reportNote = (TextView) itemView.findViewById(R.id.tv_reportNote);
-            btn_close = (Button) itemView.findViewById(R.id.btn_close);
-            tv_venueName = (TextView) itemView.findViewById(R.id.tv_venueName);
-            tv_day = (TextView) itemView.findViewById(R.id.tv_day);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
+            tv_eventName = itemView.findViewById(R.id.tv_eventName);
+            tv_startTime = itemView.findViewById(R.id.tv_startTime);
+            tv_endTime = itemView.findViewById(R.id.tv_endTime);
+            tv_reportNote = itemView.findViewById(R.id.tv_reportNote);
+            btn_close = itemView.findViewById(R.id.btn_close);
+            tv_venueName = itemView.findViewById(R.id.tv_venueName);
+            tv_day = itemView.findViewById(R.id.tv_day);
+            tv_date = itemView.findViewById(R.id.tv_date);
 
 
         }

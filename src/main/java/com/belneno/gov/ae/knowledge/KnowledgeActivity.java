@@ -49,7 +49,7 @@ public class KnowledgeActivity extends HomeNavigationDrawerActivity {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             View view = LayoutInflater.from(this).inflate(R.layout.tab_layout, tabLayout, false);
 
-            TextView tv_tabTitle = (TextView) view.findViewById(R.id.tab_title);
+            TextView tv_tabTitle = view.findViewById(R.id.tab_title);
             View tv_tabSeperator = view.findViewById(R.id.tab_seperator);
             View ll_bottomDivider = view.findViewById(R.id.ll_bottomDivider);
 
@@ -116,8 +116,8 @@ public class KnowledgeActivity extends HomeNavigationDrawerActivity {
     }
 
     private void initObject() {
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.viewpager);
     }
 
     @Override

@@ -55,9 +55,9 @@ public class PublicationCodeFragment extends Fragment implements View.OnClickLis
 
     private void initialization() {
 
-        tv_errorMessage = (TextView) getView().findViewById(R.id.tv_errorMessage);
-        rv_lists = (RecyclerView) getView().findViewById(R.id.rv_list);
-        pb_loader = (ProgressBar) getView().findViewById(R.id.pb_loader);
+        tv_errorMessage = getView().findViewById(R.id.tv_errorMessage);
+        rv_lists = getView().findViewById(R.id.rv_list);
+        pb_loader = getView().findViewById(R.id.pb_loader);
 
         mStaticDataPresenter = new StaticDataPresenterImpl(getActivity());
 

@@ -56,8 +56,8 @@ public class PublicationCodeListFragment extends Fragment implements StaticDataP
 
     private void initObject() {
         View view = getView();
-        rv_lists = (RecyclerView) view.findViewById(R.id.rv_list);
-        tv_errorMessage = (TextView)view.findViewById(R.id.tv_errorMessage);
+        rv_lists = view.findViewById(R.id.rv_list);
+        tv_errorMessage = view.findViewById(R.id.tv_errorMessage);
 
         mStaticDataPresenter = new StaticDataPresenterImpl(getActivity());
         if (type == TYPE_TIP){

@@ -15,7 +15,7 @@ public class PublicationCodeViewHolder extends RecyclerView.ViewHolder implement
 
     public PublicationCodeViewHolder(View itemView) {
         super(itemView);
-        tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+        tv_title = itemView.findViewById(R.id.tv_title);
         tv_title.setOnClickListener(this);
     }
 

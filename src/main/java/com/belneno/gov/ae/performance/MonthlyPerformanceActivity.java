@@ -65,12 +65,12 @@ public class MonthlyPerformanceActivity extends HomeNavigationDrawerActivity imp
     }
 
     private void initUi() {
-        rv_qstns = (RecyclerView) this.findViewById(R.id.rv_questions);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-        sp_month = (Spinner) findViewById(R.id.sp_month);
-        sp_plot = (Spinner) findViewById(R.id.sp_plot);
-        sp_year = (Spinner) findViewById(R.id.sp_year);
+        rv_qstns = this.findViewById(R.id.rv_questions);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_submit = findViewById(R.id.btn_submit);
+        sp_month = findViewById(R.id.sp_month);
+        sp_plot = findViewById(R.id.sp_plot);
+        sp_year = findViewById(R.id.sp_year);
 
         sp_year.setOnItemSelectedListener(this);
         sp_plot.setOnItemSelectedListener(this);
@@ -590,10 +590,10 @@ public class MonthlyPerformanceActivity extends HomeNavigationDrawerActivity imp
 
             public QuestionsViewHolder(View itemView) {
                 super(itemView);
-                tv_qustn = (TextView) itemView.findViewById(R.id.tv_question);
-                tv_total = (TextView) itemView.findViewById(R.id.tv_total);
-                et_score1 = (EditText) itemView.findViewById(R.id.et_score1);
-                et_score2 = (EditText) itemView.findViewById(R.id.et_score2);
+                tv_qustn = itemView.findViewById(R.id.tv_question);
+                tv_total = itemView.findViewById(R.id.tv_total);
+                et_score1 = itemView.findViewById(R.id.et_score1);
+                et_score2 = itemView.findViewById(R.id.et_score2);
 
                 et_score1.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -753,7 +753,7 @@ public class MonthlyPerformanceActivity extends HomeNavigationDrawerActivity imp
 
             public HeaderViewHolder(View itemView) {
                 super(itemView);
-                tv_header = (TextView) itemView.findViewById(R.id.tv_header);
+                tv_header = itemView.findViewById(R.id.tv_header);
             }
 
             public void bind(String headertext) {

@@ -45,8 +45,8 @@ public class ReminderListActivity extends HomeNavigationDrawerActivity implement
     }
 
     private void initUi() {
-        srl_main = (SwipeRefreshLayout) findViewById(R.id.srl_main);
-        rv_notifications = (RecyclerView) findViewById(R.id.rv_notification);
+        srl_main = findViewById(R.id.srl_main);
+        rv_notifications = findViewById(R.id.rv_notification);
         reminderPresenter = new ReminderPresenterImpl(this);
         // Expired rows are removed before the first local read, so they are never listed.
         reminderPresenter.deleteOldNotifications();
@@ -103,7 +103,7 @@ public class ReminderListActivity extends HomeNavigationDrawerActivity implement
      * The empty message shows when the list is null or has no items, and is hidden otherwise.
      */
     private void checkError() {
-        TextView errorLabel = (TextView) findViewById(R.id.tv_errorMessage);
+        TextView errorLabel = findViewById(R.id.tv_errorMessage);
         errorLabel.setVisibility(View.GONE);
         if (mReminders == null || mReminders.size() <= 0) {
             errorLabel.setVisibility(View.VISIBLE);

@@ -71,13 +71,13 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            tv_content = (TextView) itemView.findViewById(R.id.tv_content);
-            tv_startTime = (TextView) itemView.findViewById(R.id.tv_startTime);
-            tv_endTime = (TextView) itemView.findViewById(R.id.tv_endTime);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            tv_content = itemView.findViewById(R.id.tv_content);
+            tv_startTime = itemView.findViewById(R.id.tv_startTime);
+            tv_endTime = itemView.findViewById(R.id.tv_endTime);
+            tv_title = itemView.findViewById(R.id.tv_title);
             // The end time is hidden on every row; only the formatted local timestamp is shown.
             tv_endTime.setVisibility(View.GONE);
-            cv_main = (CardView) itemView.findViewById(R.id.cv_main);
+            cv_main = itemView.findViewById(R.id.cv_main);
 
         }
 

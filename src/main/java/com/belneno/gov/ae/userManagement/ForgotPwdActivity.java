@@ -65,9 +65,9 @@ public class ForgotPwdActivity extends BaseActivity implements OnClickListener,L
 	}
 	
 	private void initialiseView(){
-		btn_signIn = (Button)findViewById(R.id.signin);
+		btn_signIn = findViewById(R.id.signin);
 		
-		et_userName = (EditText)findViewById(R.id.et_userName);
+		et_userName = findViewById(R.id.et_userName);
 		
 		btn_signIn.setOnClickListener(new OnClickListener() {
 			

@@ -46,9 +46,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener,Login
 	
 private void initialiseView(){
 		
-		btn_signIn = (Button)findViewById(R.id.signin);
-		et_userName = (EditText)findViewById(R.id.et_userName);
-		et_password = (EditText)findViewById(R.id.et_password);
+		btn_signIn = findViewById(R.id.signin);
+		et_userName = findViewById(R.id.et_userName);
+		et_password = findViewById(R.id.et_password);
 		
 		btn_signIn.setOnClickListener(new OnClickListener() {
 			
@@ -58,7 +58,7 @@ private void initialiseView(){
 			}
 		});
 		
-		TextView forgotPwd = (TextView) findViewById(R.id.tv_forgotPwd);
+		TextView forgotPwd = findViewById(R.id.tv_forgotPwd);
 		
 		forgotPwd.setOnClickListener(new OnClickListener() {
 			
@@ -68,7 +68,7 @@ private void initialiseView(){
 			}
 		});
 		
-		TextView resetPwd = (TextView)findViewById(R.id.tv_resetPwd);
+		TextView resetPwd = findViewById(R.id.tv_resetPwd);
 		resetPwd.setOnClickListener(new OnClickListener() {
 			
 			@Override

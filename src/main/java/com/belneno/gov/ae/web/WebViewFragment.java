@@ -52,9 +52,9 @@ public class WebViewFragment extends Fragment implements View.OnClickListener,St
 	}
 
 	private void initialization() {
-		tv_errorMessage = (TextView) getView().findViewById(R.id.tv_errorMessage);
-		wv_main = (WebView) getView().findViewById(R.id.wv_main);
-		pb_loader = (ProgressBar) getView().findViewById(R.id.pb_loader);
+		tv_errorMessage = getView().findViewById(R.id.tv_errorMessage);
+		wv_main = getView().findViewById(R.id.wv_main);
+		pb_loader = getView().findViewById(R.id.pb_loader);
 		mStaticDataPresenter = new StaticDataPresenterImpl(getActivity());
 		// The fragment needs its arguments set before its view is created. A missing "type" reads
 		// as 0.

@@ -51,14 +51,14 @@ public class TrainingActivity extends HomeNavigationDrawerActivity implements
     }
 
     private void initUI() {
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-        et_title = (EditText) findViewById(R.id.et_title);
-        et_title = (EditText) findViewById(R.id.et_title);
-        et_startDate = (EditText) findViewById(R.id.et_startDate);
-        et_endDate = (EditText) findViewById(R.id.et_endDate);
-        et_trainingProvider = (EditText) findViewById(R.id.et_trainingProvider);
-        et_courseDuration = (EditText) findViewById(R.id.et_courseDuration);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_submit = findViewById(R.id.btn_submit);
+        et_title = findViewById(R.id.et_title);
+        et_title = findViewById(R.id.et_title);
+        et_startDate = findViewById(R.id.et_startDate);
+        et_endDate = findViewById(R.id.et_endDate);
+        et_trainingProvider = findViewById(R.id.et_trainingProvider);
+        et_courseDuration = findViewById(R.id.et_courseDuration);
 
         btn_submit.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);

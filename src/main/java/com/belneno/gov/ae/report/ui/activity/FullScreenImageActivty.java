@@ -32,7 +32,7 @@ public class FullScreenImageActivty extends HomeNavigationDrawerActivity {
 
         setContentView(R.layout.activity_full_screen_image_activty);
         mContext =this;
-        imgDisplay = (ImageView) findViewById(R.id.imgDisplay);
+        imgDisplay = findViewById(R.id.imgDisplay);
 
         if (getIntent().getExtras() != null) {
             getIntent().getByteArrayExtra("image");

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.belneno.gov.ae.R;
 import com.belneno.gov.ae.db.ReportsDbOperations;
@@ -64,14 +63,14 @@ public class OpenCloseFragment extends ReportBaseFragment implements View.OnClic
     private void registerClickListener(View view) {
         // The fragment must be created with an arguments bundle, or getArguments() is null here.
         reportMode = getArguments().getInt("reportMode", 0);
-        btn_submit = (Button)view.findViewById(R.id.btn_submit);
+        btn_submit = view.findViewById(R.id.btn_submit);
         // The tag is set only when it is empty, so it keeps the first label even after later
         // setText calls. onClick compares this tag with R.string.close, not the visible text.
         if(btn_submit.getTag()==null)btn_submit.setTag(btn_submit.getText().toString());
         btn_submit.setOnClickListener(this);
         // btn_save is not looked up here, so it must already be assigned before this runs.
         btn_save.setOnClickListener(this);
-        ((Button)view.findViewById(R.id.btn_cancel)).setOnClickListener(this);
+        view.findViewById(R.id.btn_cancel).setOnClickListener(this);
         mActivity = (OpenSaveReportsActivity) getActivity();
         // Only the label changes. The tag keeps its earlier text.
         if(mActivity.reportMode==Reports.OPEN_MODE)btn_submit.setText("Close");
@@ -231,9 +230,8 @@ public class OpenCloseFragment extends ReportBaseFragment implements View.OnClic
 
 
                 if (mActivity.reportMode == Reports.OPEN_MODE) {
-                    OpenSaveReportsActivity act = (OpenSaveReportsActivity) getActivity();
                     mSubmitReport.setReportStatus("Closed");
-                    mSubmitReport.setReportId(act.openOrSaveReportId);
+                    mSubmitReport.setReportId(mActivity.openOrSaveReportId);
                     mSubmitReport.setReportMode(mActivity.reportMode);
                     mSubmitReport.setDate(Utils.convertTime(System.currentTimeMillis()));
                 } else {

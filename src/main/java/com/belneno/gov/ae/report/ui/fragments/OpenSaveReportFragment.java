@@ -56,7 +56,7 @@ public class OpenSaveReportFragment extends Fragment implements ReportPresenter.
             getActivity().finish();
 
         }
-        TextView info = (TextView)view.findViewById(R.id.tv_info);
+        TextView info = view.findViewById(R.id.tv_info);
         if(reportMode == Reports.OPEN_MODE){
             info.setText(getString(R.string.info_submittedReports));
         }else{
@@ -95,7 +95,7 @@ public class OpenSaveReportFragment extends Fragment implements ReportPresenter.
         mAdapter = new OpenSaveReportsAdapter();
         mAdapter.setReportMode(reportMode);
 
-        rv_openReports = (RecyclerView)view.findViewById(R.id.rv_openReport);
+        rv_openReports = view.findViewById(R.id.rv_openReport);
         rv_openReports.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_openReports.setAdapter(mAdapter);
 

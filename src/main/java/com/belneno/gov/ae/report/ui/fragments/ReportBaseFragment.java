@@ -575,26 +575,26 @@ public class ReportBaseFragment extends Fragment implements OnItemClickListener,
         iniatializeObjects();
 
         /* For Submit Report*/
-        et_title = (EditText) view.findViewById(R.id.et_title);
+        et_title = view.findViewById(R.id.et_title);
 
-        btn_save = (Button) view.findViewById(R.id.btn_save);
+        btn_save = view.findViewById(R.id.btn_save);
 
-        et_reportNote = (EditText) view.findViewById(R.id.et_reportNote);
-        et_building = (EditText) view.findViewById(R.id.et_building);
-        et_description = (EditText) view.findViewById(R.id.et_description);
+        et_reportNote = view.findViewById(R.id.et_reportNote);
+        et_building = view.findViewById(R.id.et_building);
+        et_description = view.findViewById(R.id.et_description);
 
 
-        rv_reportAttachment = (RecyclerView) view.findViewById(R.id.rv_reportAttachment);
-        rv_reportAttachmentForClosure = (RecyclerView) view.findViewById(R.id.rv_reportAttachmentForClosure);
+        rv_reportAttachment = view.findViewById(R.id.rv_reportAttachment);
+        rv_reportAttachmentForClosure = view.findViewById(R.id.rv_reportAttachmentForClosure);
 
         setAttachmentAdapter();
 
-        rl_closeDescrption = (RelativeLayout) view.findViewById(R.id.rl_closeDescrption);
+        rl_closeDescrption = view.findViewById(R.id.rl_closeDescrption);
 
 
-        sp_type = (Spinner) view.findViewById(R.id.sp_type);
-        sp_plot = (Spinner) view.findViewById(R.id.sp_plot);
-        sp_plotReport = (Spinner) view.findViewById(R.id.sp_plot_report);
+        sp_type = view.findViewById(R.id.sp_type);
+        sp_plot = view.findViewById(R.id.sp_plot);
+        sp_plotReport = view.findViewById(R.id.sp_plot_report);
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
