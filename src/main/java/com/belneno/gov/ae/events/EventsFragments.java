@@ -43,8 +43,7 @@ public class EventsFragments extends Fragment implements View.OnClickListener, E
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_events, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_events, container, false);
     }
 
     @Override

@@ -113,7 +113,6 @@ public class ReportsInteractor implements ReportPresenter.Presenter {
                             // A locally saved report is replaced by the one returned from the server
                             if (reportsModel.getReportMode() == Reports.SAVE_MODE)
                                 mDbOperation.delete(dummyId);
-                            report.setReportId(report.getReportId());
                             report.setReportMode(Reports.OPEN_MODE);
                             Reports mReport = report.copyImagesToFolder(report);
                             mReport.setTimeStampFromServer(System.currentTimeMillis());
@@ -160,7 +159,6 @@ public class ReportsInteractor implements ReportPresenter.Presenter {
                 @Override
                 public void onReportSubmitted(Reports report, String errorMsg) {
                     if (report != null) {
-                        report.setReportId(report.getReportId());
                         // A closed submission is stored with mode 3, using the fields the server
                         // returned.
                         report.setReportMode(Reports.CLOSE_MODE);

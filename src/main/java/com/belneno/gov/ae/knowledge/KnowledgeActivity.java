@@ -81,7 +81,6 @@ public class KnowledgeActivity extends HomeNavigationDrawerActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 mCurrentTabPosition = tab.getPosition();
 
-                int tabPosition = mCurrentTabPosition;
 
                 View view = tab.getCustomView();
                 if (view != null){

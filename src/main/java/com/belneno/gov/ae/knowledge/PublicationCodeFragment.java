@@ -37,8 +37,7 @@ public class PublicationCodeFragment extends Fragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_lists, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_lists, container, false);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class PublicationCodeListFragment extends Fragment implements StaticDataP
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_lists, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_lists, container, false);
     }
 
     @Override

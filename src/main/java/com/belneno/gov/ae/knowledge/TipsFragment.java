@@ -41,8 +41,7 @@ public class TipsFragment extends Fragment implements StaticDataPresenter.View{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_lists, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_lists, container, false);
     }
 
     @Override

@@ -615,7 +615,6 @@ public class MonthlyPerformanceActivity extends HomeNavigationDrawerActivity imp
                         int position = (int) et_score1.getTag(R.id.listIndex);
                         if (tag instanceof PerformanceQuestions.Questions) {
                             PerformanceQuestions.Questions questions = (PerformanceQuestions.Questions) tag;
-                            int oldScore1 = questions.score1;
                             // Empty or non-numeric text gives score1 = 0.
                             int newScore1 = 0;
                             try {

@@ -419,10 +419,8 @@ public class ProfileActivity extends HomeNavigationDrawerActivity implements Vie
         // This has to be requested before show().
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        WindowManager.LayoutParams wmlp = alert.getWindow().getAttributes();
-
         Window window = alert.getWindow();
-        wmlp = window.getAttributes();
+        WindowManager.LayoutParams wmlp = window.getAttributes();
 
         wmlp.gravity = Gravity.BOTTOM;
         // Clearing the dim keeps the screen behind the bottom-anchored dialog fully visible.

@@ -135,8 +135,7 @@ public class UserProfile implements Cloneable {
             public void run() {
                 if (bitmapData != null) {
                     try {
-                        Bitmap bitmap = bitmapData;
-                        bitmap = ImageUtility.getCompressedBitmap(bitmap, 256f, 256f);
+                        Bitmap bitmap = ImageUtility.getCompressedBitmap(bitmapData, 256f, 256f);
                         iv_profilePic.setImageBitmap(bitmap);
                     } catch (Exception e) {
                         iv_profilePic.setImageResource(R.mipmap.ic_profile);

@@ -54,7 +54,6 @@ public class TrainingActivity extends HomeNavigationDrawerActivity implements
         btn_cancel = findViewById(R.id.btn_cancel);
         btn_submit = findViewById(R.id.btn_submit);
         et_title = findViewById(R.id.et_title);
-        et_title = findViewById(R.id.et_title);
         et_startDate = findViewById(R.id.et_startDate);
         et_endDate = findViewById(R.id.et_endDate);
         et_trainingProvider = findViewById(R.id.et_trainingProvider);

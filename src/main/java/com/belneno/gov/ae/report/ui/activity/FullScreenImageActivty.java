@@ -35,7 +35,6 @@ public class FullScreenImageActivty extends HomeNavigationDrawerActivity {
         imgDisplay = findViewById(R.id.imgDisplay);
 
         if (getIntent().getExtras() != null) {
-            getIntent().getByteArrayExtra("image");
             final String imagePath= getIntent().getStringExtra("imagePath");
 
             if (!TextUtils.isEmpty(imagePath)) {
@@ -79,8 +78,7 @@ public class FullScreenImageActivty extends HomeNavigationDrawerActivity {
         File file = new File(imagePath);
 
         if (file.exists()) {
-            Bitmap tempBitmap = null;
-            tempBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            Bitmap tempBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             tempBitmap = ImageUtility.getResizedBitmap(tempBitmap,file.getAbsolutePath());
             final Bitmap finalTempBitmap = tempBitmap;
             // The 50 ms delay gives the loader time to show before the image replaces it; views

@@ -55,8 +55,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.It
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_attachment, null);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override

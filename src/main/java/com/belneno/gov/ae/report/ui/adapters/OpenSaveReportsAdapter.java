@@ -48,8 +48,7 @@ public class OpenSaveReportsAdapter extends RecyclerView.Adapter<OpenSaveReports
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.open_report_tem, null);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override

@@ -20,7 +20,6 @@ public class DummyFragment extends Fragment{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so the root view's layout_ attributes from the XML are not
         // applied.
-        View view=inflater.inflate(R.layout.content_dashboard,null);
-        return view;
+        return inflater.inflate(R.layout.content_dashboard,null);
     }
 }

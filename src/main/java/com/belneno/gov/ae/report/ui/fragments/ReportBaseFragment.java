@@ -143,13 +143,7 @@ public class ReportBaseFragment extends Fragment implements OnItemClickListener,
             case REQUEST_CODE_CAMERA:
             case REQUEST_CODE_CAMERA_FOR_CLOSURE:
                 if (resultCode == Activity.RESULT_OK) {
-                    int count = mSelectedImagesPath.size();
                     try {
-                        Uri imageUri = null;
-
-                        if (mCameraUri != null)
-                            imageUri = mCameraUri;
-
                         Log.e("Activity", "Pick from Camera::>>> ");
                         // The camera writes to the file named in EXTRA_OUTPUT, so the path is
                         // taken from mCameraFile set in startCameraIntent rather than from the
