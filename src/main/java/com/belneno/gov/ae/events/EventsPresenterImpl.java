@@ -37,13 +37,13 @@ public class EventsPresenterImpl extends BasePresenter implements EventsPresente
         if (checkInternet()) {
 
             JsonObject jsonObject = new JsonObject();
-            JsonObject jsonObject1 = new JsonObject();
+            JsonObject dataObject = new JsonObject();
             // The body is {"params": {the object returned by
             // getUserNameAndPasswordAsJsonObject("fetchEvents"), "data": {}}}. The "data" object
             // is always empty for this call.
             JsonObject paramsObject = getUserNameAndPasswordAsJsonObject("fetchEvents");
             try {
-                paramsObject.add("data", jsonObject1);
+                paramsObject.add("data", dataObject);
                 jsonObject.add("params", paramsObject);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -63,18 +63,18 @@ public class EventsPresenterImpl extends BasePresenter implements EventsPresente
 
                                 @Override
                                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                                    JsonObject session = getJsonObject(response);
+                                    JsonObject responseObj = getJsonObject(response);
 
                                     // A response that getJsonObject cannot turn into an object
                                     // ends here, without onEventFetchCompleted.
-                                    if (session == null) {
+                                    if (responseObj == null) {
                                         if (mListener != null)
                                             mListener.onEventsFetchFailed(-1, "Invalid Response");
                                         return;
                                     }
 
                                     // Token expired: clear it, fetch a new one and retry
-                                    if (hasTokeExpired(session)) {
+                                    if (hasTokeExpired(responseObj)) {
                                         // This attempt reports neither a result nor completion.
                                         // The retried fetchEvents reports its own start and
                                         // result.
@@ -82,24 +82,24 @@ public class EventsPresenterImpl extends BasePresenter implements EventsPresente
                                         fetchSalceForceToken(mListener);
                                         return;
                                     }
-                                    if (session == null) {
+                                    if (responseObj == null) {
                                         if (mListener != null)
                                             mListener.onEventsFetchFailed(-1, "Invalid Response");
                                     }
                                     // Only a numeric "code" of 200 counts as success. Any other
                                     // code, or no code at all, goes to the message branch below.
-                                    if (session.has("code") && session.get("code").getAsInt() == 200) {
+                                    if (responseObj.has("code") && responseObj.get("code").getAsInt() == 200) {
                                         JsonParser parser = new JsonParser();
-                                        JsonObject result = (JsonObject) parser.parse(session.toString());
+                                        JsonObject result = (JsonObject) parser.parse(responseObj.toString());
 
                                         if (result != null && result.has("data")) {
-                                            JsonArray parse = result.getAsJsonArray("data");
+                                            JsonArray eventsArray = result.getAsJsonArray("data");
                                             Type listType = new TypeToken<List<Events>>() {
                                             }.getType();
                                             // Gson maps the "data" array to List<Events>. An empty
                                             // array still reaches onEventsFetched, as an empty
                                             // list.
-                                            List<Events> events = new Gson().fromJson(parse.toString(), listType);
+                                            List<Events> events = new Gson().fromJson(eventsArray.toString(), listType);
                                             if (mListener != null)
                                                 mListener.onEventsFetched(events);
                                         } else {
@@ -110,9 +110,9 @@ public class EventsPresenterImpl extends BasePresenter implements EventsPresente
                                     } else {
                                         // The server's own message is passed on unchanged when
                                         // present. This branch always uses error code -1.
-                                        if (session.has("message")) {
+                                        if (responseObj.has("message")) {
                                             if (mListener != null)
-                                                mListener.onEventsFetchFailed(-1, session.get("message").getAsString());
+                                                mListener.onEventsFetchFailed(-1, responseObj.get("message").getAsString());
                                         } else {
                                             if (mListener != null)
                                                 mListener.onEventsFetchFailed(-1, "Events cannot be fetched now, please try again");

@@ -99,7 +99,7 @@ public class ReportsInteractor implements ReportPresenter.Presenter {
     public void submitOpenReport(final Reports reportsModel) {
         // Kept before upload because the local row is deleted by this id. For a report stored by
         // saveReport, this is its negative id.
-        final String dummyId = reportsModel.getReportId();
+        final String localReportId = reportsModel.getReportId();
         if (checkInternet()) {
             CreateNewReportsCloudManager.ReportsFetchListener createNewReportsListener = new CreateNewReportsCloudManager.ReportsFetchListener() {
                 @Override
@@ -112,7 +112,7 @@ public class ReportsInteractor implements ReportPresenter.Presenter {
                         if (!report.getReportStatus().equals("Closed")) {
                             // A locally saved report is replaced by the one returned from the server
                             if (reportsModel.getReportMode() == Reports.SAVE_MODE)
-                                mDbOperation.delete(dummyId);
+                                mDbOperation.delete(localReportId);
                             report.setReportMode(Reports.OPEN_MODE);
                             Reports mReport = report.copyImagesToFolder(report);
                             mReport.setTimeStampFromServer(System.currentTimeMillis());
@@ -123,7 +123,7 @@ public class ReportsInteractor implements ReportPresenter.Presenter {
                             else
                                 mListener.onSuccessSubmitOpenReport(message);
                         } else {
-                            mDbOperation.delete(dummyId);
+                            mDbOperation.delete(localReportId);
                             mDbOperation.delete(reportsModel.getReportId());
                             if (TextUtils.isEmpty(message))
                                 mListener.onSuccessSubmitOpenReport(mContext.getString(R.string.reportClosed));

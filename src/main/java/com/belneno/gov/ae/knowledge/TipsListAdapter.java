@@ -22,7 +22,7 @@ public class TipsListAdapter extends RecyclerView.Adapter<TipsListAdapter.ItemVi
     private OnItemClickListener onItemClickListener = null;
 
     //--Fields----------------------------------------------------------------------------------------------------------
-    List<Tips> events = new ArrayList<>();
+    List<Tips> tips = new ArrayList<>();
 
 
     //--RecyclerView.Adapter<ItemViewHolder> methods implementation-----------------------------------------------------
@@ -36,20 +36,20 @@ public class TipsListAdapter extends RecyclerView.Adapter<TipsListAdapter.ItemVi
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        holder.bind(events.get(position));
+        holder.bind(tips.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return events.size();
+        return tips.size();
     }
 
     /**
      * Keeps the given list itself, not a copy. It must not be null because getItemCount reads its
      * size.
      */
-    public void setItems(List<Tips> events) {
-        this.events = events;
+    public void setItems(List<Tips> tips) {
+        this.tips = tips;
         notifyDataSetChanged();
     }
 
@@ -72,16 +72,15 @@ public class TipsListAdapter extends RecyclerView.Adapter<TipsListAdapter.ItemVi
 
         }
 
-        public void bind(Tips _event) {
+        public void bind(final Tips tip) {
 
-            final Tips event = _event;
             // The collapse state is stored on the Tips object, so it survives view recycling and
             // is restored on the next bind.
-            boolean isCollapsed = event.isCollapsed;
-            String mDescription = event.mDescription;
-            tv_title.setText(event.mTitle);
-            tv_startDate.setText("Start Date : " + event.mStartDate);
-            tv_endDate.setText("End Date : " + event.mEndDate);
+            boolean isCollapsed = tip.isCollapsed;
+            String mDescription = tip.mDescription;
+            tv_title.setText(tip.mTitle);
+            tv_startDate.setText("Start Date : " + tip.mStartDate);
+            tv_endDate.setText("End Date : " + tip.mEndDate);
             iv_expandOrCollapse.setTag(isCollapsed);
 
             // Flips the model's flag, swaps the icon, then redraws the text. The icon shows
@@ -90,14 +89,14 @@ public class TipsListAdapter extends RecyclerView.Adapter<TipsListAdapter.ItemVi
                 @Override
                 public void onClick(View view) {
 
-                    if (event.isCollapsed) {
-                        event.isCollapsed = false;
+                    if (tip.isCollapsed) {
+                        tip.isCollapsed = false;
                         iv_expandOrCollapse.setImageResource(R.mipmap.ic_collapse);
                     } else {
-                        event.isCollapsed = true;
+                        tip.isCollapsed = true;
                         iv_expandOrCollapse.setImageResource(R.mipmap.ic_expand);
                     }
-                    setDescText(event, event.isCollapsed);
+                    setDescText(tip, tip.isCollapsed);
                 }
             });
 
@@ -115,11 +114,11 @@ public class TipsListAdapter extends RecyclerView.Adapter<TipsListAdapter.ItemVi
             if (mDescription.length() < 120)
                 iv_expandOrCollapse.setVisibility(View.GONE);
 
-            setDescText(event, isCollapsed);
+            setDescText(tip, isCollapsed);
         }
 
-        private void setDescText(Tips event, boolean isCollapsed) {
-            String mDescription = event.mDescription;
+        private void setDescText(Tips tip, boolean isCollapsed) {
+            String mDescription = tip.mDescription;
             String smallDesc = mDescription;
 
             // Example: a 150-character description shows its first 120 characters while collapsed

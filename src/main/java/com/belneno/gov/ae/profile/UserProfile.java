@@ -50,8 +50,8 @@ public class UserProfile implements Cloneable {
     public String getDynamicFeildsAsString() {
         String res = "";
         if(dynamicFields != null && dynamicFields.size()>0){
-            Type museType = new TypeToken<List<DynamicFields>>() {}.getType();
-            res = new Gson().toJson(dynamicFields, museType);
+            Type listType = new TypeToken<List<DynamicFields>>() {}.getType();
+            res = new Gson().toJson(dynamicFields, listType);
         }
         return res;
     }
@@ -81,9 +81,9 @@ public class UserProfile implements Cloneable {
             return new ArrayList<>();
         }
 
-        Type museType = new TypeToken<List<DynamicFields>>() {
+        Type listType = new TypeToken<List<DynamicFields>>() {
         }.getType();
-        return new Gson().fromJson(dynamicValues, museType);
+        return new Gson().fromJson(dynamicValues, listType);
 
     }
 

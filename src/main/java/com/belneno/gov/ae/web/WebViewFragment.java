@@ -68,23 +68,23 @@ public class WebViewFragment extends Fragment implements View.OnClickListener,St
 	}
 
 	@Override
-	public void onPdfFetched(String selectedData) {
+	public void onPdfFetched(String url) {
 		tv_errorMessage.setVisibility(View.GONE);
 		// The same URL again leaves the current page as it is. The error text is hidden either
 		// way.
-		if (mCurrentUrl != null && mCurrentUrl.equals(selectedData))
+		if (mCurrentUrl != null && mCurrentUrl.equals(url))
 			return;
-		mCurrentUrl=selectedData;
-		setWeb(selectedData);
+		mCurrentUrl=url;
+		setWeb(url);
 	}
 
 	@Override
-	public void onPdfFetched(List<PdfLinks> pdfLinkses) {
+	public void onPdfFetched(List<PdfLinks> pdfLinks) {
 		// A null or empty list leaves the current page untouched. Only the first link is ever
 		// shown.
-		if(pdfLinkses==null || pdfLinkses.size()<=0)
+		if(pdfLinks==null || pdfLinks.size()<=0)
 			return;
-		String webUrl = pdfLinkses.get(0).url;
+		String webUrl = pdfLinks.get(0).url;
 		tv_errorMessage.setVisibility(View.GONE);
 		if (mCurrentUrl != null && mCurrentUrl.equals(webUrl))
 			return;

@@ -307,7 +307,7 @@ public class TrainingActivity extends HomeNavigationDrawerActivity implements
     }
 
     @Override
-    public void onTrainingUpdateFailed(final TrainingDto profileDto, final int errorCode, final String errorMessage) {
+    public void onTrainingUpdateFailed(final TrainingDto trainingDto, final int errorCode, final String errorMessage) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

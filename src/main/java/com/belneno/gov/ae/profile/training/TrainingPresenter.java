@@ -6,7 +6,7 @@ package com.belneno.gov.ae.profile.training;
  */
 public interface TrainingPresenter {
     interface View {
-        void onTrainingDataUpdated(TrainingDto profileDto);
+        void onTrainingDataUpdated(TrainingDto trainingDto);
 
         void onTrainingDataUpdateStarted();
 
@@ -16,14 +16,14 @@ public interface TrainingPresenter {
          * Codes used by the implementation: 102 means no connectivity, 101 a transport failure, -1
          * an unusable or rejected response.
          */
-        void onTrainingUpdateFailed(TrainingDto profileDto, int errorCode, String errorMessage);
+        void onTrainingUpdateFailed(TrainingDto trainingDto, int errorCode, String errorMessage);
     }
 
     /**
      * api call to create a training entry
      *
-     * @param profileDto training data to send
+     * @param trainingDto training data to send
      */
 
-    void updateTraining(TrainingDto profileDto, View mListener);
+    void updateTraining(TrainingDto trainingDto, View mListener);
 }

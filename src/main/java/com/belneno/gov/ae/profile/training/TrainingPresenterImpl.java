@@ -57,13 +57,13 @@ public class TrainingPresenterImpl extends BasePresenter implements TrainingPres
      * listener. No connection is reported as 102; a failed token fetch passes on its own code and
      * message.
      */
-    private void fetchSalceForceToken(final TrainingDto profileDto,
+    private void fetchSalceForceToken(final TrainingDto trainingDto,
                                       final TrainingPresenter.View mListener) {
 
         if (!MyNetworkUtility.isConnected(mContext)) {
 
             if (mListener != null) {
-                mListener.onTrainingUpdateFailed(profileDto, 102,
+                mListener.onTrainingUpdateFailed(trainingDto, 102,
                         mContext.getString(R.string.error_noConnectivity));
             }
             return;
@@ -73,13 +73,13 @@ public class TrainingPresenterImpl extends BasePresenter implements TrainingPres
             @Override
             public void onTokenFetched(String token) {
                 // Resends through updateTraining, which checks its new response for expiry again.
-                updateTraining(profileDto, mListener);
+                updateTraining(trainingDto, mListener);
             }
 
             @Override
             public void onTokenFetchFailed(int errorCode, String errorMsg) {
                 if (mListener != null) {
-                    mListener.onTrainingUpdateFailed(profileDto, errorCode, errorMsg);
+                    mListener.onTrainingUpdateFailed(trainingDto, errorCode, errorMsg);
                 }
             }
         });
@@ -161,16 +161,16 @@ public class TrainingPresenterImpl extends BasePresenter implements TrainingPres
                     JsonParser parser = new JsonParser();
                     JsonObject jsonObj = (JsonObject) parser.parse(jsonObject.toString());
                     if (jsonObj != null && jsonObj.has("data")) {
-                        JsonObject dttaMsg = jsonObj.getAsJsonObject("data");
+                        JsonObject dataMsg = jsonObj.getAsJsonObject("data");
                         if (mListener != null) {
-                            if (dttaMsg != null) {
+                            if (dataMsg != null) {
                                 mListener.onTrainingDataUpdated(trainingDto);
                             }
                         }
                     } else if (jsonObj.has("Data")) {
-                        JsonObject dttaMsg = jsonObj.getAsJsonObject("Data");
-                        if (dttaMsg.has("Message")) {
-                            String errorMessage = dttaMsg.get("Message").getAsString();
+                        JsonObject dataMsg = jsonObj.getAsJsonObject("Data");
+                        if (dataMsg.has("Message")) {
+                            String errorMessage = dataMsg.get("Message").getAsString();
                             if (mListener != null) {
                                 mListener.onTrainingUpdateFailed(trainingDto, -1,
                                         errorMessage);
@@ -191,9 +191,9 @@ public class TrainingPresenterImpl extends BasePresenter implements TrainingPres
                 } else {
                     if (mListener != null) {
                         if (jsonObject.has("Data")) {
-                            JsonObject dttaMsg = jsonObject.getAsJsonObject("Data");
-                            if (dttaMsg.has("Message")) {
-                                String errorMessage = dttaMsg.get("Message").getAsString();
+                            JsonObject dataMsg = jsonObject.getAsJsonObject("Data");
+                            if (dataMsg.has("Message")) {
+                                String errorMessage = dataMsg.get("Message").getAsString();
                                 mListener.onTrainingUpdateFailed(trainingDto, -1,
                                         errorMessage);
                                 return;

@@ -99,17 +99,17 @@ public class CreateNewReportsCloudManager extends BasePresenter {
 
                 JsonObject data = jsonObject.getAsJsonObject("data");
                 if (data != null) {
-                    JsonArray flatterns = data.getAsJsonArray("wsmultiplePlotDetailslist");
+                    JsonArray plotDetails = data.getAsJsonArray("wsmultiplePlotDetailslist");
                     ArrayList<Reports> list = new ArrayList<>();
                     // A missing or empty plot array still counts as success and hands over an
                     // empty list.
-                    if (flatterns != null && flatterns.size() > 0) {
+                    if (plotDetails != null && plotDetails.size() > 0) {
                         JsonObject info;
 
-                        for (int i = 0; i < flatterns.size(); i++) {
-                            if (flatterns.get(i) == null)
+                        for (int i = 0; i < plotDetails.size(); i++) {
+                            if (plotDetails.get(i) == null)
                                 break;
-                            info = flatterns.get(i).getAsJsonObject();
+                            info = plotDetails.get(i).getAsJsonObject();
                             // An entry lacking either wsSOPName or wsplotname is skipped silently
                             // rather than failing the whole list.
                             if (info != null && info.has("wsSOPName") && info.has("wsplotname")) {
@@ -485,15 +485,15 @@ public class CreateNewReportsCloudManager extends BasePresenter {
                 }
 
 
-                JsonArray flatterns = jsonObject.getAsJsonArray("data");
+                JsonArray openReports = jsonObject.getAsJsonArray("data");
                 ArrayList<Reports> list = new ArrayList<>();
-                if (flatterns != null && flatterns.size() > 0) {
+                if (openReports != null && openReports.size() > 0) {
 
-                    for (int i = 0; i < flatterns.size(); i++) {
-                        if (flatterns.get(i) == null)
+                    for (int i = 0; i < openReports.size(); i++) {
+                        if (openReports.get(i) == null)
                             break;
 
-                        JsonObject info = flatterns.get(i).getAsJsonObject();
+                        JsonObject info = openReports.get(i).getAsJsonObject();
                         // Each entry is parsed inside its own try. A missing required key or a
                         // non-numeric coordinate throws, and that entry alone is dropped without
                         // notice.

@@ -74,8 +74,8 @@ public class ReportHomeActivity extends HomeNavigationDrawerActivity implements 
     }
 
     private void deleteAllCameraImages() {
-        String teleopsFolderPath = ImageUtility.getFolderPath("/.HSE_APP/CAMERA/");
-        File dir = new File(teleopsFolderPath);
+        String cameraFolderPath = ImageUtility.getFolderPath("/.HSE_APP/CAMERA/");
+        File dir = new File(cameraFolderPath);
         try {
             FileUtils.deleteDirectory(dir);
         } catch (IOException e) {

@@ -237,12 +237,12 @@ public class CreateNewReportFragment extends ReportBaseFragment implements View.
     private void submitReportToServer() {
         // The submit call runs on its own thread. Results arrive through the ReportPresenter.View
         // callbacks on this fragment.
-        final ReportsInteractor device = new ReportsInteractor(getActivity(), CreateNewReportFragment.this);
+        final ReportsInteractor interactor = new ReportsInteractor(getActivity(), CreateNewReportFragment.this);
         DisplayInfo.showLoader(getActivity(), getString(R.string.msg_submittingReports));
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                device.submitOpenReport(mSubmitReport);
+                interactor.submitOpenReport(mSubmitReport);
             }
         });
         thread.start();
