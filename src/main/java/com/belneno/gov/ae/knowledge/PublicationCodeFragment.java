@@ -69,7 +69,6 @@ public class PublicationCodeFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
 
     }
 

@@ -32,7 +32,6 @@ public class PublicationCodeViewHolder extends RecyclerView.ViewHolder implement
 
     @Override
     public void onClick(View view) {
-        int position = getAdapterPosition();
         Object object = view.getTag();
         // A title that was never bound has no tag, and a tap on it does nothing.
         if (object instanceof PdfLinks){

@@ -437,7 +437,7 @@ public class PerformancePresenterImpl extends BasePresenter implements Performan
         if (!MyNetworkUtility.isConnected(mContext)) {
 
             if (mListener != null)
-                mListener.onDataFetchFailed(102, "" + mContext.getString(R.string.error_noConnectivity));
+                mListener.onDataFetchFailed(102, mContext.getString(R.string.error_noConnectivity));
             return;
         } else {
             LoginController loginController = new LoginController(mContext);

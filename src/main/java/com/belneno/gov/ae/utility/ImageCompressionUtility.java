@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Random;
 
 public class ImageCompressionUtility {
 
@@ -58,7 +57,6 @@ public class ImageCompressionUtility {
 		String root = Environment.getExternalStorageDirectory().toString();
 		File myDir = new File(root + "/HSE_OFFICER_APP");    
 		myDir.mkdirs();
-		Random generator = new Random();
 		String fname = "1"+".png";
 		File file = new File (myDir, fname);
 		if (file.exists ()) file.delete (); 

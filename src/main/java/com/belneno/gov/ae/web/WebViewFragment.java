@@ -64,7 +64,6 @@ public class WebViewFragment extends Fragment implements View.OnClickListener,St
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	@Override
